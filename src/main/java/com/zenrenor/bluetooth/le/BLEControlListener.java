@@ -1,0 +1,36 @@
+package com.zenrenor.bluetooth.le;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+
+/*
+ * Interface Listener ( Response Controller )
+ */
+public interface BLEControlListener {
+    /**
+     * Values for the scanType argument of onLeScanner.
+     */
+    int LE_SCAN_TYPE_SERIAL_NUMBER = (int)1;
+    int LE_SCAN_TYPE_MAC_ADDR = (int)2;
+    int LE_SCAN_TYPE_DEVICE_NAME = (int)3;
+    int LE_SCAN_TYPE_ALL = (int)4;
+    /**
+     * LE Device SCAN Result Callback Listener
+     */
+    void onLeScanner(final BluetoothDevice device, int scanType, byte[] advData);
+
+    /**
+     * LE Device SCAN Result Fail Callback Listener
+     */
+    void onScanFail(int errCode);
+
+    /**
+     * LE Connection StateChange Callback
+     */
+    void onConnectionStateChange(BluetoothGatt gatt, int newState);
+
+    /**
+     * LE Bluetooth Power Status Callback
+     */
+    void onBluetoothPowerStatus(int status);
+}

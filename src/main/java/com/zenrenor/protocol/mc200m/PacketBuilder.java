@@ -1,0 +1,511 @@
+package com.zenrenor.protocol.mc200m;
+
+import com.zenrenor.common.LibDebug;
+import com.zenrenor.common.TypeCoercion;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * 패킷의 헤더와 데이터, 푸터를 조립하는 클래스
+ */
+public class PacketBuilder {
+    public static final byte[] header = {};
+    public static final byte[] footer = {};
+
+    public static PacketBuilder instance;
+
+    public int sequence = 0;
+    public byte encryptionFlag = 0;
+
+    public static PacketBuilder getInstance() {
+        if (instance == null) {
+            instance = new PacketBuilder();
+        }
+        return instance;
+    }
+
+    public void setEncryption(boolean use) {
+        if (use) {
+            encryptionFlag = 1;
+        }
+        else {
+            encryptionFlag = 0;
+        }
+    }
+
+    /**
+     * PING 커맨드 패킷을 만든다.
+     * @return ping 커맨드 패킷
+     */
+    public byte[] makeSendPingPacket() {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, (byte)(0), (byte)(0), (byte)(0) });
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makePingPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 레지스타 키 커맨드 패킷을 만든다.
+     * @param key 등록할 키 데이터
+     * @return 레지스타 키 커맨드 패킷
+     */
+    public byte[] makeRegisterKeyPacket(byte[] key) {
+        if (key == null) return null;
+
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            int sumLen = key.length + 3;
+
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, 2 });
+            packet.write(new byte[] {});
+            packet.write(0);
+            packet.write(new byte[] {});
+            packet.write(key);
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeRegisterKeyPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 장치의 상태 정보를 요청하는 커맨드 패킷을 만든다.
+     * @return 장치의 상태 정보를 요청하는 커맨드 패킷
+     */
+    public byte[] makeGetDeviceInfoPacket() {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, (byte)(4), (byte)(0), (byte)(0) });
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeGetDeviceInfoPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 센서의 레지스터 값을 읽어오는 커맨드 패킷을 만든다.
+     * @param addr 센서의 레지스터 주소
+     * @param num 레지스터 개수
+     * @return 센서의 레지스터 값을 읽어오는 커맨드 패킷
+     */
+    public byte[] makeReadSensorRegPacket(byte[] addr, byte[] num) {
+        if ((addr == null) || (num == null)) {
+            return null;
+        }
+
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            int sumLen = addr.length + 3 + 1 + 2 + num.length;
+
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, 6 });
+            packet.write(new byte[] {});
+
+            packet.write(4);
+            packet.write(new byte[] {});
+            packet.write(addr);
+
+            packet.write(5);
+            packet.write(new byte[] {});
+            packet.write(num);
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeReadSensorRegPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 센서의 레지스터 값을 쓰는 커맨드 패킷을 만든다.
+     * @param addr 레지스터 주소
+     * @param num 레지스터 개수
+     * @param data 쓰고자 하는 레지스터 데이터
+     * @return 센서의 레지스터 값을 쓰는 커맨드 패킷
+     */
+    public byte[] makeWriteSensorRegPacket(byte[] addr, byte[] num, byte[] data) {
+        if ((addr == null) || (num == null) || (data == null)) {
+            return null;
+        }
+
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            int sumLen = num.length + 3 + 1 + 2 + num.length + 1 + 2 + data.length;
+
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, 8 });
+            packet.write(new byte[] {});
+
+            packet.write(4);
+            packet.write(new byte[] {});
+            packet.write(addr);
+
+            packet.write(5);
+            packet.write(new byte[] {});
+            packet.write(num);
+
+            packet.write(6);
+            packet.write(new byte[] {});
+            packet.write(data);
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeWriteSensorRegPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    public byte[] makeControlSensorOPPacket() {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, (byte)(10), (byte)(0), (byte)(0) });
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeControlSensorOPPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 측정 값을 저장하는 모듈의 도시 값을 설정하는 패킷을 만든다.
+     * @param numyear 년
+     * @param nummon 월
+     * @return 측정 값을 저장하는 모듈의 도시 값을 설정하는 패킷
+     */
+    public byte[] makeControlSensorOPPacket(byte[] numyear, byte[] nummon) {
+        if ((numyear == null) || (nummon == null)) {
+            return null;
+        }
+
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            int sumLen = numyear.length + 3 + 1 + 2 + nummon.length;
+
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, 10 });
+            packet.write(new byte[] {});
+
+            packet.write(8);
+            packet.write(new byte[] {});
+            packet.write(numyear);
+
+            packet.write(9);
+            packet.write(new byte[] {});
+            packet.write(nummon);
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeControlSensorOPPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 측정 값을 저장하는 모듈을 조작하는 커맨드 패킷을 만든다.
+     * @param stData 전송 할 데이터
+     * @return 측정 값을 저장하는 모듈을 조작하는 커맨드 패킷
+     */
+    public byte[] makeControlSensorOPPacket(byte[] stData) {
+        if (stData == null) {
+            return null;
+        }
+
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            int sumLen = stData.length + 3;
+
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, 10 });
+            packet.write(new byte[] {});
+
+            packet.write(8);
+            packet.write(new byte[] {});
+            packet.write(stData);
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeControlSensorOPPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 사용자의 데이터 영역을 모두 삭제하는 커맨드 패킷을 만든다.
+     * @return 사용자의 데이터 영역을 모두 삭제하는 커맨드 패킷
+     */
+    public byte[] makeFormatStoragePacket() {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, (byte)(12), (byte)(0), (byte)(0) });
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeFormatStoragePacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 데이터 저장을 시작하는 커맨드 패킷을 만든다.
+     * @param startdate 시작 일시
+     * @param enddate 종료 일시
+     * @param hblimitQ Q 값
+     * @param hblimitMaxmin Max Min 값
+     * @param cfname CF파일 이름
+     * @param recmemo 사용자가 모듈에 메모할 내용
+     * @return 데이터 저장을 시작하는 커맨드 패킷
+     */
+    public byte[] makeStartRecordingPacket(byte[] startdate, byte[] enddate, byte[] hblimitQ, byte[] hblimitMaxmin, byte[] cfname, byte[] recmemo) {
+        if ((startdate == null) || (enddate == null) || (hblimitQ == null) || (hblimitMaxmin == null) || (cfname == null) || (recmemo == null)) {
+            return null;
+        }
+
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            int sumLen = startdate.length + 3 + 1 + 2 + enddate.length
+                    + 1 + 2 + hblimitQ.length + 1 + 2 + hblimitMaxmin.length
+                    + 1 + 2 + cfname.length + 1 + 2 + recmemo.length;
+
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, 14 });
+            packet.write(new byte[] {});
+
+            packet.write(4);
+            packet.write(new byte[] {});
+            packet.write(startdate);
+
+            packet.write(11);
+            packet.write(new byte[] {});
+            packet.write(enddate);
+
+            packet.write(12);
+            packet.write(new byte[] {});
+            packet.write(hblimitQ);
+
+            packet.write(14);
+            packet.write(new byte[] {});
+            packet.write(hblimitMaxmin);
+
+            packet.write(13);
+            packet.write(new byte[] {});
+            packet.write(cfname);
+
+            packet.write(26);
+            packet.write(new byte[] {});
+            packet.write(recmemo);
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeStartRecordingPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 데이터 저장을 중단하는 커맨드 패킷을 만든다.
+     * @return 데이터 저장을 중단하는 커맨드 패킷
+     */
+    public byte[] makeStopRecordingPacket() {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, (byte)(16), (byte)(0), (byte)(0) });
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeStopRecordingPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 저장된 데이터 정보를 요청하는 커맨드 패킷을 만든다.
+     * @return 저장된 데이터 정보를 요청하는 커맨드 패킷
+     */
+    public byte[] makeGetRecordingInfoPacket() {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, (byte)(18), (byte)(0), (byte)(0) });
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makeGetRecordingInfoPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+
+    /**
+     * 전원을 끄는 커맨드 패킷을 만든다.
+     * @return 전원을 끄는 커맨드 패킷
+     */
+    public byte[] makePowerOFFPacket() {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+
+        try {
+            packet.write(header);
+            packet.write(new byte[] { 1 });
+            byte[] seq = new byte[2];
+            seq[0] = (byte)(sequence & 0xff);
+            seq[1] = (byte)((sequence >> 8)	& 0xff);
+            packet.write(seq);
+            packet.write(new byte[] { encryptionFlag, (byte)(20), (byte)(0), (byte)(0) });
+            packet.write(footer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        LibDebug.i("PacketBuilder", "===============================================");
+        LibDebug.i("PacketBuilder", "makePowerOFFPacket[" + TypeCoercion.getBytesToHexString(packet.toByteArray()) + "]");
+        LibDebug.i("PacketBuilder", "===============================================");
+
+        ++sequence;
+        return packet.toByteArray();
+    }
+}

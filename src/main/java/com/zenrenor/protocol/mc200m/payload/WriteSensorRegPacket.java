@@ -1,0 +1,153 @@
+package com.zenrenor.protocol.mc200m.payload;
+
+import androidx.annotation.NonNull;
+
+import com.zenrenor.common.LibDebug;
+import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.concat.BuilderAppend;
+import com.zenrenor.protocol.concat.NumberConcat;
+import com.zenrenor.protocol.concat.StringConcat;
+
+/**
+ * Request to write a sensor register: sensor id, register address and value, read from
+ * type/length/value entries.
+ */
+public class WriteSensorRegPacket {
+
+    public int dataType = 0;
+    public int dataLength = 0;
+    public int sensorID = 0;
+    public String regAddr = null;
+
+    public String regVal = null;
+
+    public static final WriteSensorRegPacket make(byte[] data)
+    {
+        if(data == null)
+            return null;
+
+        WriteSensorRegPacket packet = new WriteSensorRegPacket();
+
+        int index = 0;
+        int type = 0;
+        int length = 0;
+
+
+        // Each entry is one type byte, two length bytes and the value. A truncated header or an
+        // overlong length ends parsing; earlier fields are kept.
+        while (index < data.length)
+        {
+            if(data.length - index < 3)
+                break;
+
+            // get data type.
+            type = TypeCoercion.getBytesToInt(data, index, 1);
+            index = index + 1;
+
+            packet.setType(type);
+
+            // get data length.
+            length = TypeCoercion.getBytesToInt(data, index, 2);
+            length = TypeCoercion.swap16(length);
+            index = index + 2;
+
+            if(length < 0 || length > data.length - index)
+                break;
+
+            // This must run before setData, because case 6 bounds the value by the stored
+            // dataLength.
+            packet.setDataLength(length);
+
+            // get data
+            packet.setData(TypeCoercion.getBytes(data, index, length));
+            index = index + length;
+        }
+
+        LibDebug.e("WriteSensorRegPacket", packet.toString());
+
+        return packet;
+    }
+
+    public void deInit()
+    {
+        return;
+    }
+
+    public void setType(int type)
+    {
+        this.dataType = type;
+    }
+
+
+    public void setDataLength(int length)
+    {
+        this.dataLength = length;
+    }
+
+
+    public void setData(byte[] data)
+    {
+        if(data == null)
+            return;
+
+        // Unknown types are skipped, and a repeated type overwrites the earlier value.
+        switch(this.dataType)
+        {
+            case 4: // sensor id
+                if(data.length == 2)
+                    this.sensorID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
+                break;
+
+            case 5: // register address
+                // Only an exact 2-byte address is kept. Any other size leaves regAddr null and
+                // drops it from toString.
+                if(data.length == 2)
+                    this.regAddr = TypeCoercion.getBytesToString(data, 0, 2);
+                break;
+
+            case 6: // register value
+                // make passes exactly dataLength bytes, so both bounds normally agree. The outer
+                // max keeps a negative length from reaching the read.
+                this.regVal = TypeCoercion.getBytesToString(data, 0, Math.max(0, Math.min(this.dataLength, data.length)));
+                break;
+        }
+
+    }
+
+
+    public int getSensorID() {
+        return sensorID;
+    }
+
+    public String getRegAddr() {
+        return regAddr;
+    }
+
+    public String getRegVal() {
+        return regVal;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        String ret = "";
+
+        ret = StringConcat.concat(ret, "===============================================\n");
+        ret = StringConcat.concat(ret, "       => parse data type[WriteSensorRegPacket]\n");
+        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            sensorID["), this.sensorID, "]\n");
+
+        if(this.regAddr != null)
+        {
+            ret = BuilderAppend.startBuilder(ret, "       =>            regAddr[").append(this.regAddr).append("]\n").toString();
+        }
+
+        if(this.regVal != null)
+        {
+            ret = BuilderAppend.startBuilder(ret, "       =>            regVal[").append(this.regVal).append("]\n").toString();
+        }
+
+        ret = StringConcat.concat(ret, "===============================================");
+
+        return ret;
+    }
+}
