@@ -1,5 +1,7 @@
 package com.zenrenor.common;
 
+import android.util.Log;
+
 /**
  *	Debug Log
  */
@@ -27,22 +29,27 @@ public class LibDebug {
 
 	// debug log  : development only
 	public static final void d(String title, String message) {
+		if (level >= DEBUG) Log.d(title, message);
 	}
 
 	// info log(default) : useful but not important
 	public static final void i(String title, String message) {
+		if (level >= INFO) Log.i(title, message);
 	}
 
 	// verbose log (release)
 	public static final void v(String title, String message) {
+		if (level >= NOTI) Log.v(title, message);
 	}
 
 	// warning log ( debug and release ) : not abnormal but a strange case.
 	public static final void w(String title, String message) {
+		if (level >= WARN) Log.w(title, message);
 	}
 
 	// error log ( debug and release ) : abnormal
 	public static final void e(String title, String message) {
+		if (level >= ERROR) Log.e(title, message);
 	}
 
 	// log to file
@@ -52,6 +59,11 @@ public class LibDebug {
 	}
 
 	public static final void saveLog(int level, String tag, String message) {
+		// Written only once the debug file mode has created the LibDataFileSave instance.
+		LibDataFileSave fileSave = LibDataFileSave.getInstance();
+		if (fileSave == null) return;
+		fileSave.writeLogData(TypeCoercion.getCurrentDateTimeForMilli() + " " + getLevelText(level)
+				+ " " + tag + " : " + message + "\n");
 	}
 
 	public static final void saveLog(String tag, String message) {

@@ -9,8 +9,8 @@ import java.io.ByteArrayOutputStream;
  * 패킷의 헤더와 데이터, 푸터를 조립하는 클래스
  */
 public class PacketBuilder {
-    public static final byte[] header = {};
-    public static final byte[] footer = {};
+    public static final byte[] header = TypeCoercion.getIntTo4Bytes(Packet.SYNC_WORD_START);
+    public static final byte[] footer = TypeCoercion.getIntTo4Bytes(Packet.SYNC_WORD_END);
 
     public static PacketBuilder instance;
 
@@ -81,9 +81,9 @@ public class PacketBuilder {
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
             packet.write(new byte[] { encryptionFlag, 2 });
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
             packet.write(0);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(key.length)));
             packet.write(key);
             packet.write(footer);
         } catch (Exception e) {
@@ -149,14 +149,14 @@ public class PacketBuilder {
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
             packet.write(new byte[] { encryptionFlag, 6 });
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(4);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(addr.length)));
             packet.write(addr);
 
             packet.write(5);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(num.length)));
             packet.write(num);
             packet.write(footer);
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class PacketBuilder {
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
 
         try {
-            int sumLen = num.length + 3 + 1 + 2 + num.length + 1 + 2 + data.length;
+            int sumLen = addr.length + 3 + 1 + 2 + num.length + 1 + 2 + data.length;
 
             packet.write(header);
             packet.write(new byte[] { 1 });
@@ -195,18 +195,18 @@ public class PacketBuilder {
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
             packet.write(new byte[] { encryptionFlag, 8 });
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(4);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(addr.length)));
             packet.write(addr);
 
             packet.write(5);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(num.length)));
             packet.write(num);
 
             packet.write(6);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(data.length)));
             packet.write(data);
             packet.write(footer);
         } catch (Exception e) {
@@ -268,14 +268,14 @@ public class PacketBuilder {
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
             packet.write(new byte[] { encryptionFlag, 10 });
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(8);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(numyear.length)));
             packet.write(numyear);
 
             packet.write(9);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(nummon.length)));
             packet.write(nummon);
             packet.write(footer);
         } catch (Exception e) {
@@ -312,10 +312,10 @@ public class PacketBuilder {
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
             packet.write(new byte[] { encryptionFlag, 10 });
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(8);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(stData.length)));
             packet.write(stData);
             packet.write(footer);
         } catch (Exception e) {
@@ -387,30 +387,30 @@ public class PacketBuilder {
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
             packet.write(new byte[] { encryptionFlag, 14 });
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(4);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(startdate.length)));
             packet.write(startdate);
 
             packet.write(11);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(enddate.length)));
             packet.write(enddate);
 
             packet.write(12);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(hblimitQ.length)));
             packet.write(hblimitQ);
 
             packet.write(14);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(hblimitMaxmin.length)));
             packet.write(hblimitMaxmin);
 
             packet.write(13);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(cfname.length)));
             packet.write(cfname);
 
             packet.write(26);
-            packet.write(new byte[] {});
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(recmemo.length)));
             packet.write(recmemo);
             packet.write(footer);
         } catch (Exception e) {

@@ -140,7 +140,7 @@ public class StartRecordingPacket
             case 13: // recording duration
                 if(data.length == 4)
                 {
-                    int duration = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 4));
+                    int duration = (int) TypeCoercion.swap32(TypeCoercion.getBytesToLong(data, 0, 4));
                     this.recDuration = duration;
                 }
                 break;
