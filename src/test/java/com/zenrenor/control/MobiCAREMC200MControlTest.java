@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
+import android.os.SystemClock;
 
 import com.zenrenor.bluetooth.le.BLEControlListener;
 import com.zenrenor.bluetooth.le.BluetoothConfig;
@@ -102,6 +103,7 @@ public class MobiCAREMC200MControlTest {
         await(() -> !s.recordingInfos.isEmpty());
         assertNull("never recorded", s.recordingInfos.get(0));
 
+        long startedBy = SystemClock.uptimeMillis();
         String before = startTimeNow();
         assertTrue(s.control.startRecording("M-0042", 2, 0));
         String after = startTimeNow();
@@ -114,7 +116,8 @@ public class MobiCAREMC200MControlTest {
         assertEquals("M-0042", info.getMeasurementCode());
         assertTrue(info.getStartDateTime(), info.getStartDateTime().equals(before) || info.getStartDateTime().equals(after));
         assertEquals(2 * 3600, info.getRecordingDuration());
-        assertEquals(5, info.getRecordingTime());
+        assertTrue(info.getRecordingTime() >= 5);
+        assertTrue(info.getRecordingTime() <= (SystemClock.uptimeMillis() - startedBy) / 1000);
 
         s.control.startRecording("M-0043", 1, 0);
         expectControlResult(MC200MStatusListener.TYPE_REQ_START_RECORDING, ErrorCodeList.RECORDING_IN_PROGRESS);

@@ -77,6 +77,13 @@ public class PatchSession implements BLEControlListener, MC200MStatusListener, M
         }
     }
 
+    /** After the patch has stopped sending: lets the parser's threads hand on what they still hold. */
+    public static void drain() {
+        idle(500);
+        try { Thread.sleep(300); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        idle(10);
+    }
+
     public static void idle(long millis) {
         for (long t = 0; t < millis; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -1,6 +1,7 @@
 package com.zenrenor.control;
 
 import static com.zenrenor.control.PatchSession.await;
+import static com.zenrenor.control.PatchSession.drain;
 import static com.zenrenor.control.PatchSession.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,7 +89,7 @@ public class StreamingTest {
         startStreaming();
         await(() -> !s.ecg.isEmpty());
         assertTrue(s.control.stopStreaming());
-        idle(500);
+        drain();
         int count = s.ecg.size();
         idle(1000);
         assertEquals(count, s.ecg.size());
@@ -109,7 +110,7 @@ public class StreamingTest {
         idle(6000);
         await(() -> !s.heartRates.isEmpty());
         s.control.stopStreaming();
-        idle(500);
+        drain();
 
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (ECGStreamData frame : s.ecg) raw.write(frame.getECGStreamData());
