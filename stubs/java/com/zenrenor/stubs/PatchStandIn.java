@@ -215,8 +215,9 @@ public class PatchStandIn {
                 record(answer, DataType.Capacity, le32(capacity));
                 record(answer, DataType.FreeSpace, le32(freeSpace));
                 record(answer, DataType.SWVer, swVersion.getBytes(StandardCharsets.UTF_8));
+                String[] octets = address.split(":");
                 byte[] mac = new byte[3];
-                for (int i = 0; i < 3; i++) mac[i] = (byte) Integer.parseInt(address.split(":")[3 + i], 16);
+                for (int i = 0; i < 3; i++) mac[i] = (byte) Integer.parseInt(octets[3 + i], 16);
                 record(answer, DataType.BDAddr, mac);
                 break;
             case PacketType.ControlSensorOP:
