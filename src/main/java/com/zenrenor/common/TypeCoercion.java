@@ -234,7 +234,7 @@ public class TypeCoercion
             {
                 for (int i=0; i<messageDigest.length; i++)
                 {
-                    hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                    hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
                 }
             }
         }
@@ -294,7 +294,7 @@ public class TypeCoercion
             {
                 for (int i=0; i<messageDigest.length; i++)
                 {
-                    hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                    hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
                 }
             }
         }

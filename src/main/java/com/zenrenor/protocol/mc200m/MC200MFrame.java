@@ -750,6 +750,7 @@ public class MC200MFrame {
 
             return null;
         }
+        result.setSyncWordEnd(syncWordEnd);
 
         return result;
     }

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class PacketFramingTest {
         assertNotNull(frame);
         assertEquals(ptype, frame.getPtype());
         assertEquals(payloadLength, frame.getPayloadLength());
+        assertEquals(1010580605, frame.getSyncWordEnd());
         return frame;
     }
 
@@ -69,7 +72,8 @@ public class PacketFramingTest {
 
         String start = "2026-12-16 15:31:00";
         byte[] recording = builder.makeStartRecordingPacket(field16(1), "M-0042".getBytes(),
-                TypeCoercion.getDateTimeToDoRTC(start), new byte[8],
+                TypeCoercion.getDateTimeToDoRTC(start),
+                ByteBuffer.allocate(Long.BYTES).order(ByteOrder.LITTLE_ENDIAN).putLong(1804575960L).array(),
                 TypeCoercion.getIntTo4Bytes((int) TypeCoercion.swap32(24 * 60L * 60L)), TypeCoercion.getIntTo1Bytes(3));
         StartRecordingPacket p = StartRecordingPacket.make(MC200MFrame.makeFrame(recording).getPayload());
         assertEquals(1, p.getSensorID());
@@ -77,6 +81,7 @@ public class PacketFramingTest {
         assertEquals(start, p.getStartTime());
         assertEquals(86400, p.getRecDuration());
         assertEquals(3, p.getWaitTime());
+        assertEquals(1804575960L, p.getUtcTime());
 
         byte[] write = builder.makeWriteSensorRegPacket(field16(2), "AB".getBytes(), "xyz".getBytes());
         WriteSensorRegPacket w = WriteSensorRegPacket.make(MC200MFrame.makeFrame(write).getPayload());
@@ -126,9 +131,9 @@ public class PacketFramingTest {
         return out.toByteArray();
     }
 
-    /** a StreamX record: source id, 250 Hz, channel 1, sequence 7, count, bits, then the samples */
+    /** a StreamX record: source id, 250 Hz, channel 1, sequence 70000, count, bits, then the samples */
     private static byte[] streamRecord(int sourceId, int count, int bits, byte[] samples) {
-        byte[] header = {(byte) sourceId, 0, (byte) 250, 0, 1, 7, 0, 0, 0, (byte) count, (byte) bits};
+        byte[] header = {(byte) sourceId, 0, (byte) 250, 0, 1, 0x70, 0x11, 1, 0, (byte) count, (byte) bits};
         int length = header.length + samples.length;
         byte[] record = new byte[3 + length];
         record[0] = (byte) DataType.StreamX;
@@ -144,6 +149,7 @@ public class PacketFramingTest {
         byte[] accel = streamRecord(4, 2, 16, new byte[] {0x00, 0x20, 0x00, (byte) 0xF0});
         MC200MFrame imu = MC200MFrame.make(frame(PacketType.NotifyIMUSignalStream, accel));
         assertArrayEquals(new int[] {8192, -4096}, imu.getAccelIntBuffer());
+        assertEquals(70000, imu.getNotiIMUSignalStreamPacket().getSeqNo());
         assertEquals(9.8, imu.getAccelRawData().get(0).doubleValue(), 1e-9);
 
         // BioZ: 20-bit samples in the top of 3 little-endian bytes: 1000 and -3

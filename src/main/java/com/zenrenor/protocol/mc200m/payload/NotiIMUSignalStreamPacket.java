@@ -58,7 +58,7 @@ public class NotiIMUSignalStreamPacket {
 				bytesOffset += 2;
 				this.chNo = TypeCoercion.getBytesToInt(this.data, bytesOffset, 1);
 				bytesOffset += 1;
-				this.seqNo = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(this.data, bytesOffset, 4));
+				this.seqNo = (int) TypeCoercion.swap32(TypeCoercion.getBytesToLong(this.data, bytesOffset, 4));
 				bytesOffset += 4;
 				this.samplingNo = (int) TypeCoercion.getBytesToInt(this.data, bytesOffset, 1);
 				bytesOffset += 1;

@@ -9,6 +9,8 @@ import com.zenrenor.protocol.concat.NumberConcat;
 import com.zenrenor.protocol.concat.StringConcat;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Start-recording request parsed from type/length/value entries; getConvertDateTime builds the
@@ -131,9 +133,8 @@ public class StartRecordingPacket
                 // Any other length leaves utcTime at 0.
                 if(data.length == 8)
                 {
-                    long time = TypeCoercion.getBytesToLong(data, 0, 8);
-                    time = TypeCoercion.swap32(time);
-                    this.utcTime = time;
+                    // The control writes the seconds as 8 little-endian bytes.
+                    this.utcTime = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getLong();
                 }
                 break;
 

@@ -1,0 +1,27 @@
+package com.zenrenor.common;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class TypeCoercionTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void md5SumKeepsTheLeadingZeroOfEveryByte() throws Exception {
+        // the digest of "abc" holds the byte 0x01
+        String digest = "900150983cd24fb0d6963f7d28e17f72";
+        assertEquals(digest, TypeCoercion.getMd5Sum("abc".getBytes()));
+        File file = dir.newFile("abc.txt");
+        Files.write(file.toPath(), "abc".getBytes());
+        assertEquals(digest, TypeCoercion.getMd5Sum(file.getPath()));
+    }
+}
