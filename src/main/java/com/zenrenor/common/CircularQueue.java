@@ -197,11 +197,13 @@ public class CircularQueue {
 	public void junk(int length) {
 		// Drops length items from the front only when that many are stored; otherwise nothing
 		// changes. The skipped slots are not cleared.
-		if(size < length) {
-			return;
+		synchronized (lock) {
+			if(size < length) {
+				return;
+			}
+			head = head + length;
+			head %= capacity;
+			size = size - length;
 		}
-		head = head + length;
-		head %= capacity;
-		size = size - length;
 	}
 }

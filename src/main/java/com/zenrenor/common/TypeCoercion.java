@@ -846,9 +846,9 @@ public class TypeCoercion
 
     public static final long swap32(long value)
     {
-        value = (value & 0xFFFFFFFF);
+        value = (value & 0xFFFFFFFFL);
         return ((value & 0x000000FF) << 24 | 0x00000000| (value & 0xFF000000) >> 24
-                | (value & 0x0000FF00) <<  8 | (value & 0x00FF0000) >>  8) & 0xFFFFFFFF;
+                | (value & 0x0000FF00) <<  8 | (value & 0x00FF0000) >>  8) & 0xFFFFFFFFL;
     }
 
     public static final String getTimezone()
@@ -1753,7 +1753,7 @@ public class TypeCoercion
         }
         try
         {
-            strEnd = value.substring(nOutLength, length);
+            strEnd = value.substring(nStartIndex + nOutLength, length);
         }
         catch (Exception e)
         {
@@ -1953,6 +1953,7 @@ public class TypeCoercion
         }
         catch(ParseException e)
         {
+            return(null);
         }
 
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -2097,7 +2098,7 @@ public class TypeCoercion
             return(time);
         }
 
-        SimpleDateFormat formatter_src = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat formatter_src = new SimpleDateFormat(DEFAULT_DATE_TIME_PATTERN);
         SimpleDateFormat formatter_dst = new SimpleDateFormat("HH");
         String strReturn = null;
         try
@@ -2118,7 +2119,7 @@ public class TypeCoercion
             return(time);
         }
 
-        SimpleDateFormat formatter_src = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat formatter_src = new SimpleDateFormat(DEFAULT_DATE_TIME_PATTERN);
         SimpleDateFormat formatter_dst = new SimpleDateFormat("mm");
         String strReturn = null;
         try

@@ -24,4 +24,11 @@ public class TypeCoercionTest {
         Files.write(file.toPath(), "abc".getBytes());
         assertEquals(digest, TypeCoercion.getMd5Sum(file.getPath()));
     }
+
+    @Test
+    public void stringAndDateTimeCutsTakeTheNamedPart() {
+        assertEquals("abfgh", TypeCoercion.getCutCenterString("abcdefgh", 2, 3));
+        assertEquals("15", TypeCoercion.getDateTimeToHour("2026-12-16 15:31:00"));
+        assertEquals("31", TypeCoercion.getDateTimeToMinute("2026-12-16 15:31:00"));
+    }
 }
