@@ -25,10 +25,10 @@ public class MProtocolParser {
     public CircularQueue frameQueue = null;
     public CircularQueue reportFrameQueue = null;
 
-    public boolean runReceiveQueueThread = false;
-    public boolean runReportReceiveQueueThread = false;
-    public boolean runFrameQueueThread = false;
-    public boolean runReportFrameQueueThread = false;
+    public volatile boolean runReceiveQueueThread = false;
+    public volatile boolean runReportReceiveQueueThread = false;
+    public volatile boolean runFrameQueueThread = false;
+    public volatile boolean runReportFrameQueueThread = false;
 
     public long receiveCount = 0;
     public long receiveReportCount = 0;
@@ -44,10 +44,10 @@ public class MProtocolParser {
      * Each worker stores its own hashCode() here when it starts and sets it back to 0 as it exits.
      * Nonzero means that worker is still alive; startParser() and stopParser() poll these values.
      */
-    public long receiveHashCode = 0;
-    public long reportReceiveHashCode = 0;
-    public long frameHashCode = 0;
-    public long reportFrameHashCode = 0;
+    public volatile long receiveHashCode = 0;
+    public volatile long reportReceiveHashCode = 0;
+    public volatile long frameHashCode = 0;
+    public volatile long reportFrameHashCode = 0;
 
     /**
      * Only resets flags, liveness markers and counters. Queues and threads are created by

@@ -21,12 +21,12 @@ public class Packet {
     /**
      * sequence
      */
-    public static final int PACKET_SEQ_IDX = 3;
+    public static final int PACKET_SEQ_IDX = 1;
     public static final int PACKET_SEQ_SIZE = 2;
     /**
      * flag
      */
-    public static final int PACKET_FLAG_IDX = 2;
+    public static final int PACKET_FLAG_IDX = 3;
     public static final int PACKET_FLAG_SIZE = 1;
     /**
      * ptype

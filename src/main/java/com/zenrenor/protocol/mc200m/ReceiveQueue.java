@@ -170,7 +170,7 @@ public class ReceiveQueue {
             return -1;
         }
 
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < length - 3; i++) {
 
             //check start syncword
             bSp = TypeCoercion.getBytesToInt(buf, offset, 4);
@@ -193,7 +193,7 @@ public class ReceiveQueue {
 
         offset += 4;
 
-        if ((length - offset) < 15) {
+        if ((length - offset) < 11) {
             LibDebug.e("ReceiveQueue", "Not enough packet length [offset:" + offset + "] [length:" + length + "] [size:" + size + "] [junkCount:" + junkCnt + "]");
             return -1;
         }
@@ -219,7 +219,7 @@ public class ReceiveQueue {
         int frameLen = dataLen + 15;
 
         // check invalid lenth size
-        if (frameLen > length) {
+        if (junkCnt + frameLen > length) {
             // The frame is not fully buffered yet; only leading junk has been removed, so a later
             // pop retries.
             return -1;

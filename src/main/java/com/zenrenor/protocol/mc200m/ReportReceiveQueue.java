@@ -171,7 +171,7 @@ public class ReportReceiveQueue {
             return -1;
         }
 
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < length - 3; i++) {
 
             //check start syncword
             bSp = TypeCoercion.getBytesToInt(buf, offset, 4);
@@ -192,7 +192,7 @@ public class ReportReceiveQueue {
 
         offset += 4;
 
-        if ((length - offset) < 15) {
+        if ((length - offset) < 11) {
             LibDebug.e("ReportReceiveQueue", "Not enough packet length [offset:" + offset + "] [length:" + length + "] [size:" + size + "] [junkCount:" + junkCnt + "]");
             return -1;
         }
@@ -218,7 +218,7 @@ public class ReportReceiveQueue {
         int frameLen = dataLen + 15;
 
         // check invalid lenth size
-        if (frameLen > length) {
+        if (junkCnt + frameLen > length) {
             // Incomplete frame; the rest of the queue is left as is until more data arrives.
             return -1;
         }

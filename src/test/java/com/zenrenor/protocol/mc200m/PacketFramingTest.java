@@ -122,6 +122,24 @@ public class PacketFramingTest {
         assertNull(queue.pop());
     }
 
+    @Test
+    public void aLoneEmptyFrameIsPoppedAndAStartWordSplitAfterNoiseIsKept() {
+        byte[] empty = frame(PacketType.PowerOff, new byte[0]);
+        ReceiveQueue queue = new ReceiveQueue();
+        ReportReceiveQueue report = new ReportReceiveQueue();
+        queue.push(empty, 0, empty.length);
+        report.push(empty, 0, empty.length);
+        assertArrayEquals(empty, queue.pop());
+        assertArrayEquals(empty, report.pop());
+
+        byte[] packet = builder.makeControlSensorOPPacket(field16(1), field16(1));
+        queue.push(new byte[16], 0, 16);
+        queue.push(packet, 0, 2);
+        assertNull(queue.pop());
+        queue.push(packet, 2, packet.length - 2);
+        assertArrayEquals(packet, queue.pop());
+    }
+
     private static byte[] frame(int ptype, byte[] payload) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(PacketBuilder.header, 0, 4);
@@ -158,5 +176,18 @@ public class PacketFramingTest {
                 (byte) b, (byte) (b >> 8), (byte) (b >> 16)});
         MC200MFrame bio = MC200MFrame.make(frame(PacketType.NotifyBioSignalStream, bioZ));
         assertArrayEquals(new int[] {1000, -3}, bio.getBioZIntBuffer());
+    }
+
+    @Test
+    public void streamsEndingInAPartSampleKeepTheirWholeSamples() {
+        // ECG: 16-bit little-endian samples 100 and -2 (kept times four), then one stray byte
+        byte[] ecg = streamRecord(1, 2, 16, new byte[] {100, 0, (byte) 0xFE, (byte) 0xFF, 7});
+        MC200MFrame ecgFrame = MC200MFrame.make(frame(PacketType.NotifyBioSignalStream, ecg));
+        assertArrayEquals(new int[] {400, -8}, ecgFrame.getECGStreamData().getEcgStreamDataADC());
+
+        int a = 1000 << 4;
+        byte[] bioZ = streamRecord(2, 1, 24, new byte[] {(byte) a, (byte) (a >> 8), (byte) (a >> 16), 7});
+        MC200MFrame bio = MC200MFrame.make(frame(PacketType.NotifyBioSignalStream, bioZ));
+        assertArrayEquals(new int[] {1000}, bio.getBioZIntBuffer());
     }
 }

@@ -167,7 +167,7 @@ public class ECGStreamData {
         // Each sample takes two bytes, so both arrays hold length / 2 entries.
         BigDecimal[] ecgStreamDataFormVArray = new BigDecimal[new_data.length / ECG_RAW_DATA_SIZE];
         int[] ecgStreamDataADC = new int[new_data.length / ECG_RAW_DATA_SIZE];
-        for (int i = 0, loop_index = 0; i < new_data.length; i += ECG_RAW_DATA_SIZE) {
+        for (int i = 0, loop_index = 0; i + ECG_RAW_DATA_SIZE <= new_data.length; i += ECG_RAW_DATA_SIZE) {
             // Of the two bytes from getBytes, [1] is the high byte and keeps its sign. [0] is
             // masked with 0xff so its sign bit does not spread into the high half.
             short temp16 = (short) (TypeCoercion.getBytes(new_data, i, ECG_RAW_DATA_SIZE)[1] << 8

@@ -68,7 +68,7 @@ public class MBioZData {
             // Three bytes per sample, so the int array holds length / 3 entries.
             int[] iBioZArrayType = new int[new_data.length / BIOZ_RAW_DATA_SIZE];
 
-            for (int i = 0; i < dataLength; i += BIOZ_RAW_DATA_SIZE) {
+            for (int i = 0; i + BIOZ_RAW_DATA_SIZE <= dataLength; i += BIOZ_RAW_DATA_SIZE) {
                 // The three bytes fill bits 8 to 31, with [2] as the highest. [2] needs no mask
                 // because its sign extension is shifted out of the int.
                 int temp24 = (TypeCoercion.getBytes(new_data, i, BIOZ_RAW_DATA_SIZE)[2]) << 24
@@ -102,9 +102,10 @@ public class MBioZData {
             setIBioZDataList(iBioZArrayType);
         }
         catch (Exception e) {
-            // An exception skips the setters, so the fields keep their earlier values while ret
-            // stays true.
+            // An exception skips the setters, so the fields keep their earlier values and false
+            // is returned.
             e.printStackTrace();
+            ret = false;
         }
         return ret;
     }

@@ -70,7 +70,7 @@ public class MC200MEcgStreamData {
         // Two bytes per sample, so the int array holds length / 2 entries.
         int[] iEcgArrayType = new int[new_data.length / ECG_RAW_DATA_SIZE];
 
-        for (int i = 0; i < dataLength; i += ECG_RAW_DATA_SIZE) {
+        for (int i = 0; i + ECG_RAW_DATA_SIZE <= dataLength; i += ECG_RAW_DATA_SIZE) {
             // [1] goes to bits 24 to 31 and the masked [0] to bits 16 to 23. This puts the signed
             // 16-bit sample in the top half of the int.
             int temp16 = (TypeCoercion.getBytes(new_data, i, ECG_RAW_DATA_SIZE)[1]) << 24

@@ -62,7 +62,7 @@ public class MGyroData {
             // Two bytes per sample, so the int array holds length / 2 entries.
             int[] iGyroArrayType = new int[new_data.length / GYRO_RAW_DATA_SIZE];
 
-            for (int i = 0; i < dataLength; i += GYRO_RAW_DATA_SIZE) {
+            for (int i = 0; i + GYRO_RAW_DATA_SIZE <= dataLength; i += GYRO_RAW_DATA_SIZE) {
                 // Little-endian, with [1] as the high byte. Both bytes are masked and the short
                 // cast restores the sign, so 0xFF 0xFF gives -1.
                 short temp16 = (short) (((TypeCoercion.getBytes(new_data, i, GYRO_RAW_DATA_SIZE)[1] & 0xff) << 8)
@@ -91,9 +91,10 @@ public class MGyroData {
             setIGyroDataList(iGyroArrayType);
         }
         catch (Exception e) {
-            // An exception skips the setters, so the fields keep their earlier values while ret
-            // stays true.
+            // An exception skips the setters, so the fields keep their earlier values and false
+            // is returned.
             e.printStackTrace();
+            ret = false;
         }
 
         return ret;
