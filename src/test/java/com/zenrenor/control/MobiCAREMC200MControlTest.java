@@ -47,6 +47,11 @@ public class MobiCAREMC200MControlTest {
     }
 
     @Test
+    public void scanIsRefusedForAMalformedAddress() {
+        assertFalse(s.control.startLeScan(BLEControlListener.LE_SCAN_TYPE_MAC_ADDR, s.patch.getAddress().toLowerCase()));
+    }
+
+    @Test
     public void platformScanFailureReachesOnScanFail() {
         assertTrue(s.control.startLeScan(BLEControlListener.LE_SCAN_TYPE_ALL, null));
         for (ScanCallback cb : shadowOf(s.adapter.getBluetoothLeScanner()).getScanCallbacks()) {
@@ -56,10 +61,13 @@ public class MobiCAREMC200MControlTest {
     }
 
     @Test
-    public void stopLeScanEndsTheScan() {
+    public void stopLeScanAndDeInitEndTheScan() {
         assertTrue(s.control.startLeScan(BLEControlListener.LE_SCAN_TYPE_ALL, null));
         assertFalse(shadowOf(s.adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
         s.control.stopLeScan();
+        assertTrue(shadowOf(s.adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        assertTrue(s.control.startLeScan(BLEControlListener.LE_SCAN_TYPE_ALL, null));
+        s.control.deInit();
         assertTrue(shadowOf(s.adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 

@@ -308,10 +308,10 @@ public class MobiCAREBluetoothLEManager {
     }
 
     /**
-     * A true result means notifications were enabled locally and the descriptor value was set. The
-     * return of writeDescriptor is ignored, so true does not mean the device acknowledged the
-     * write. If the characteristic has no CLIENT_CHARACTERISTIC_CONFIG descriptor, the result of
-     * the local enable alone is returned.
+     * A true result means notifications were turned on or off locally as asked and the descriptor
+     * value was set. The return of writeDescriptor is ignored, so true does not mean the device
+     * acknowledged the write. If the characteristic has no CLIENT_CHARACTERISTIC_CONFIG descriptor,
+     * the result of the local setting alone is returned.
      */
     public boolean setCharacteristicNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, UUID CLIENT_CHARACTERISTIC_CONFIG, boolean enabled) {
 
@@ -343,7 +343,7 @@ public class MobiCAREBluetoothLEManager {
                 try {
                     // This overwrites ret, so from here on the result reflects setValue rather
                     // than setCharacteristicNotification.
-                    ret = descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    ret = descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                     gatt.writeDescriptor(descriptor);
 
                     if (descriptor.getUuid() != null)
@@ -596,14 +596,22 @@ public class MobiCAREBluetoothLEManager {
             }
         }
 
-        // This three-argument form is delivered only on Android 13 and later. Earlier versions
-        // call the two-argument overload, which this callback does not override.
+        // This form is delivered only on Android 13 and later; earlier versions call the overload
+        // below, which then passes the characteristic's value on.
         @Override
         public void onCharacteristicRead(@NonNull BluetoothGatt gatt, @NonNull BluetoothGattCharacteristic characteristic,
                                          @NonNull byte[] value, int status) {
             super.onCharacteristicRead(gatt, characteristic, value, status);
             if (iBluetoothLEListener != null){
                 iBluetoothLEListener.onCharacteristicRead(gatt, characteristic, value, status);
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            super.onCharacteristicRead(gatt, characteristic, status);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && iBluetoothLEListener != null){
+                iBluetoothLEListener.onCharacteristicRead(gatt, characteristic, characteristic.getValue(), status);
             }
         }
 

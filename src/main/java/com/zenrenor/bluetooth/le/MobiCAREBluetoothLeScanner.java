@@ -102,8 +102,9 @@ public class MobiCAREBluetoothLeScanner {
 	 * 스캔 서비스를 중단하고, 클래스에서 사용한 멤버 객체들을 해제한다.
 	 */
 	public void deInit() {
-		// Discovery is cancelled while the adapter is still set, because cancelDiscovery returns
-		// early once the adapter is null.
+		// The LE scan is stopped and discovery cancelled while the adapter is still set, because
+		// both return early once the adapter is null.
+		stopLeScan();
 		cancelDiscovery();
 		mBluetoothAdapter = null;
 		mContext = null;
@@ -178,7 +179,7 @@ public class MobiCAREBluetoothLeScanner {
 				break;
 			case 2:
 				// scanData must be a valid upper-case, colon-separated MAC address, or the builder
-				// throws IllegalArgumentException.
+				// throws IllegalArgumentException and startLEScan returns false.
 				scanFilter = new ScanFilter.Builder().setDeviceAddress(scanData).build();
 				if (scanFilterList == null) {
 					scanFilterList = new ArrayList<ScanFilter>();
@@ -263,11 +264,12 @@ public class MobiCAREBluetoothLeScanner {
 				bleScaner.flushPendingScanResults(mBluetoothLEScanCB);
 				bleScaner.startScan(mBluetoothLEScanCB);
 			}
-		} catch (SecurityException e) {
+		} catch (SecurityException | IllegalArgumentException | IllegalStateException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Also true after a SecurityException. False only when there is no scanner or the filter
-		// data is missing.
+		// False when there is no scanner, the filter data is missing or unusable, the scan
+		// permission is missing or Bluetooth is off.
 		return true;
 	}
 
@@ -283,7 +285,7 @@ public class MobiCAREBluetoothLeScanner {
 				return false;
 			}
 			bleScaner.stopScan(mBluetoothLEScanCB);
-		} catch (SecurityException e) {
+		} catch (SecurityException | IllegalStateException e) {
 			e.printStackTrace();
 		}
 		return true;
@@ -355,6 +357,13 @@ public class MobiCAREBluetoothLeScanner {
 							Log.w(TAG, "result s 6");
 							scanRecord = result.getScanRecord().getBytes();
 						}
+					}
+					try {
+						if (mBleControlListener != null) {
+							mBleControlListener.onLeScanner(bleDevice, rssi, scanRecord);
+						}
+					} catch (SecurityException e) {
+						e.printStackTrace();
 					}
 				}
 			}
