@@ -358,13 +358,7 @@ public class MobiCAREBluetoothLeScanner {
 							scanRecord = result.getScanRecord().getBytes();
 						}
 					}
-					try {
-						if (mBleControlListener != null) {
-							mBleControlListener.onLeScanner(bleDevice, rssi, scanRecord);
-						}
-					} catch (SecurityException e) {
-						e.printStackTrace();
-					}
+					onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
 				}
 			}
 		}
