@@ -1,7 +1,6 @@
 package com.zenrenor.protocol.mc200m.data;
 
 import com.zenrenor.common.TypeCoercion;
-import com.zenrenor.protocol.log.TextBuilder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -105,7 +104,7 @@ public class MAccelData {
     @Override
     public String toString() {
         // size is the raw byte count, not the sample count; it is 0 when no stream is set.
-        return TextBuilder.create("[type:").append(type)
+        return new StringBuilder("[type:").append(type)
                 .append("] [length:").append(length)
                 .append("] [size:").append(streamData == null ? 0 : streamData.length)
                 .append("] [avgAccelData:").append(TypeCoercion.getBigDecimalToString(avgAccelData))

@@ -1,7 +1,6 @@
 package com.zenrenor.protocol.mc200m.data;
 
 import com.zenrenor.common.TypeCoercion;
-import com.zenrenor.protocol.log.TextBuilder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -110,7 +109,7 @@ public class MC200MEcgStreamData {
      */
     @Override
     public String toString() {
-        return TextBuilder.create("[type:").append(type)
+        return new StringBuilder("[type:").append(type)
                 .append("] [length:").append(length)
                 .append("] [size:").append(streamData == null ? 0 : streamData.length)
                 .append("] [avgEcgData:").append(TypeCoercion.getBigDecimalToString(avgEcgData))

@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.LibUtils;
 import com.zenrenor.common.TypeCoercion;
-import com.zenrenor.protocol.log.TextBuilder;
 import com.zenrenor.protocol.mc200m.obj.DataType;
 import com.zenrenor.protocol.mc200m.obj.PacketType;
 
@@ -98,8 +97,8 @@ public class GetDeviceInfoResPacket {
                     // hex string leaves both fields null.
                     if (macAddr != null && !macAddr.isEmpty()) {
                         macAddr = LibUtils.getMacAddressForDeviceInfo(macAddr);
-                        serialNumber = TextBuilder.create("A").append(LibUtils.getSerialNumber(macAddr)).toString();
-                        LibDebug.w("GetDeviceInfoResPacket", TextBuilder.create("Mac Address [").append(macAddr).append("]").toString());
+                        serialNumber = "A" + LibUtils.getSerialNumber(macAddr);
+                        LibDebug.w("GetDeviceInfoResPacket", "Mac Address [" + macAddr + "]");
                     }
                 }
                 break;

@@ -3,9 +3,6 @@ package com.zenrenor.protocol.mc200m.payload;
 import androidx.annotation.NonNull;
 
 import com.zenrenor.common.TypeCoercion;
-import com.zenrenor.protocol.concat.BuilderAppend;
-import com.zenrenor.protocol.concat.NumberConcat;
-import com.zenrenor.protocol.concat.StringConcat;
 
 /**
  * Response to a sensor register read, filled from a run of type/length/value entries.
@@ -121,17 +118,17 @@ public class ReadSensorRegResPacket {
     public String toString() {
         String ret = "";
 
-        ret = StringConcat.concat(ret, "===============================================\n");
-        ret = StringConcat.concat(ret, "       => parse data type[ReadSensorRegResPacket]\n");
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            sensorID["), this.sensorID, "]\n");
+        ret = ret + "===============================================\n";
+        ret = ret + "       => parse data type[ReadSensorRegResPacket]\n";
+        ret = ret + "       =>            sensorID[" + this.sensorID + "]\n";
 
         if(this.regAddr != null)
         {
-            ret = BuilderAppend.startBuilder(ret, "       =>            regAddr[").append(this.regAddr).append("]\n").toString();
+            ret = ret + "       =>            regAddr[" + this.regAddr + "]\n";
         }
 
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            errorCode["), this.errorCode, "]\n");
-        ret = StringConcat.concat(ret, "===============================================");
+        ret = ret + "       =>            errorCode[" + this.errorCode + "]\n";
+        ret = ret + "===============================================";
 
         return ret;
     }

@@ -4,9 +4,6 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
-import com.zenrenor.protocol.concat.BuilderAppend;
-import com.zenrenor.protocol.concat.NumberConcat;
-import com.zenrenor.protocol.concat.StringConcat;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -249,20 +246,20 @@ public class StartRecordingPacket
     public String toString() {
         String ret = "";
 
-        ret = StringConcat.concat(ret, "===============================================\n");
-        ret = StringConcat.concat(ret, "       => parse data type[StartRecordingPacket]\n");
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            SensorID["), this.sensorID, "]\n");
+        ret = ret + "===============================================\n";
+        ret = ret + "       => parse data type[StartRecordingPacket]\n";
+        ret = ret + "       =>            SensorID[" + this.sensorID + "]\n";
 
         if(this.measurementCode != null)
-            ret = BuilderAppend.startBuilder(ret, "       =>            MeasurementCode[").append(this.measurementCode).append("]\n").toString();
+            ret = ret + "       =>            MeasurementCode[" + this.measurementCode + "]\n";
 
         if(this.startTime != null)
-            ret = BuilderAppend.startBuilder(ret, "       =>            StartTime[").append(this.startTime).append("]\n").toString();
+            ret = ret + "       =>            StartTime[" + this.startTime + "]\n";
 
-        ret = BuilderAppend.startBuilder(ret, "       =>            UtcTime[").append(this.utcTime).append("]\n").toString();
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            RecDuration["), this.recDuration, "]\n");
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            WaitTime["), this.waitTime, "]\n");
-        ret = StringConcat.concat(ret, "===============================================");
+        ret = ret + "       =>            UtcTime[" + this.utcTime + "]\n";
+        ret = ret + "       =>            RecDuration[" + this.recDuration + "]\n";
+        ret = ret + "       =>            WaitTime[" + this.waitTime + "]\n";
+        ret = ret + "===============================================";
 
         return ret;
     }

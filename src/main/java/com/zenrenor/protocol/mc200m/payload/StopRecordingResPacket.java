@@ -4,9 +4,6 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
-import com.zenrenor.protocol.concat.BuilderAppend;
-import com.zenrenor.protocol.concat.NumberConcat;
-import com.zenrenor.protocol.concat.StringConcat;
 
 /**
  * Response to a stop-recording request; only the error code entry is used.
@@ -104,10 +101,10 @@ public class StopRecordingResPacket {
     public String toString() {
         String ret = "";
 
-        ret = StringConcat.concat(ret, "===============================================\n");
-        ret = StringConcat.concat(ret, "       => parse data type[StopRecordingResPacket]\n");
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            ErrorCode["), this.errorCode, "]\n");
-        ret = StringConcat.concat(ret, "===============================================");
+        ret = ret + "===============================================\n";
+        ret = ret + "       => parse data type[StopRecordingResPacket]\n";
+        ret = ret + "       =>            ErrorCode[" + this.errorCode + "]\n";
+        ret = ret + "===============================================";
 
         return ret;
     }

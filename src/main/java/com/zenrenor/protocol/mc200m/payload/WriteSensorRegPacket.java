@@ -4,9 +4,6 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
-import com.zenrenor.protocol.concat.BuilderAppend;
-import com.zenrenor.protocol.concat.NumberConcat;
-import com.zenrenor.protocol.concat.StringConcat;
 
 /**
  * Request to write a sensor register: sensor id, register address and value, read from
@@ -132,21 +129,21 @@ public class WriteSensorRegPacket {
     public String toString() {
         String ret = "";
 
-        ret = StringConcat.concat(ret, "===============================================\n");
-        ret = StringConcat.concat(ret, "       => parse data type[WriteSensorRegPacket]\n");
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            sensorID["), this.sensorID, "]\n");
+        ret = ret + "===============================================\n";
+        ret = ret + "       => parse data type[WriteSensorRegPacket]\n";
+        ret = ret + "       =>            sensorID[" + this.sensorID + "]\n";
 
         if(this.regAddr != null)
         {
-            ret = BuilderAppend.startBuilder(ret, "       =>            regAddr[").append(this.regAddr).append("]\n").toString();
+            ret = ret + "       =>            regAddr[" + this.regAddr + "]\n";
         }
 
         if(this.regVal != null)
         {
-            ret = BuilderAppend.startBuilder(ret, "       =>            regVal[").append(this.regVal).append("]\n").toString();
+            ret = ret + "       =>            regVal[" + this.regVal + "]\n";
         }
 
-        ret = StringConcat.concat(ret, "===============================================");
+        ret = ret + "===============================================";
 
         return ret;
     }

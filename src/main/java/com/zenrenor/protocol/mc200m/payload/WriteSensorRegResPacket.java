@@ -3,9 +3,6 @@ package com.zenrenor.protocol.mc200m.payload;
 import androidx.annotation.NonNull;
 
 import com.zenrenor.common.TypeCoercion;
-import com.zenrenor.protocol.concat.BuilderAppend;
-import com.zenrenor.protocol.concat.NumberConcat;
-import com.zenrenor.protocol.concat.StringConcat;
 
 /**
  * Response to a register write, echoing sensor id and register address together with an error
@@ -130,12 +127,12 @@ public class WriteSensorRegResPacket {
     public String toString() {
         String ret = "";
 
-        ret = StringConcat.concat(ret, "===============================================\n");
-        ret = StringConcat.concat(ret, "       => parse data type[WriteSensorRegResPacket]\n");
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            sensorID["), this.sensorID, "]\n");
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            regAddr["), this.regAddr, "]\n");
-        ret = NumberConcat.appendNumber(BuilderAppend.startBuilder(ret, "       =>            errorCode["), this.errorCode, "]\n");
-        ret = StringConcat.concat(ret, "===============================================");
+        ret = ret + "===============================================\n";
+        ret = ret + "       => parse data type[WriteSensorRegResPacket]\n";
+        ret = ret + "       =>            sensorID[" + this.sensorID + "]\n";
+        ret = ret + "       =>            regAddr[" + this.regAddr + "]\n";
+        ret = ret + "       =>            errorCode[" + this.errorCode + "]\n";
+        ret = ret + "===============================================";
 
         return ret;
     }
