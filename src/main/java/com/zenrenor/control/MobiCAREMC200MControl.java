@@ -30,6 +30,8 @@ import com.zenrenor.protocol.mc200m.MC200MFrame;
 import com.zenrenor.protocol.mc200m.MProtocolParser;
 import com.zenrenor.protocol.mc200m.PacketBuilder;
 import com.zenrenor.protocol.mc200m.data.ECGStreamData;
+import com.zenrenor.protocol.mc200m.obj.ErrorCodeList;
+import com.zenrenor.protocol.mc200m.obj.PacketType;
 import com.zenrenor.protocol.mc200m.payload.ControlSensorOPResPacket;
 import com.zenrenor.protocol.mc200m.payload.GetDeviceInfoResPacket;
 import com.zenrenor.protocol.mc200m.payload.GetRecordingInfoResPacket;
@@ -129,7 +131,7 @@ public class MobiCAREMC200MControl {
             if (frame == null) return;
 
             switch (frame.getPtype()) {
-                case 5: { // get device info response
+                case PacketType.GetDeviceInfoRes: {
                     GetDeviceInfoResPacket p = frame.getGetDeviceInfoResPacket();
                     if (p != null) {
                         if (mMC200MDataReceiveListener != null)
@@ -142,7 +144,7 @@ public class MobiCAREMC200MControl {
                 // the caller asked for, and the state the patch reports decides the next command.
                 // An error code of 0 is still passed to onDeviceControlError, so listeners get
                 // completion through that callback as well as failures.
-                case 11: { // control sensor op response
+                case PacketType.ControlSensorOPRes: {
                     ControlSensorOPResPacket p = frame.getControlSensorOPResPacket();
                     if (p != null) {
                         if (p.getErrorCode() == 0) {
@@ -158,7 +160,7 @@ public class MobiCAREMC200MControl {
                                         onSendRecordingStart(getMeasurementCode(), (int) getDuration(), getWaitTime());
                                     } else {
                                         if(getStartType()==STOP_RECORDING) {
-                                            if(mMC200MStatusListener!=null) mMC200MStatusListener.onDeviceControlError(STOP_RECORDING, 8);
+                                            if(mMC200MStatusListener!=null) mMC200MStatusListener.onDeviceControlError(STOP_RECORDING, ErrorCodeList.NO_RECORDING);
                                         }
                                     }
                                     break;
@@ -175,7 +177,7 @@ public class MobiCAREMC200MControl {
 
                                         setStartType(START_NONE);
                                     } else if(getStartType() == STOP_RECORDING) {
-                                        if(mMC200MStatusListener!=null) mMC200MStatusListener.onDeviceControlError(START_STARTMING, 8);
+                                        if(mMC200MStatusListener!=null) mMC200MStatusListener.onDeviceControlError(START_STARTMING, ErrorCodeList.NO_RECORDING);
                                     }
                                     break;
 
@@ -203,7 +205,7 @@ public class MobiCAREMC200MControl {
                 }
                 break;
 
-                case 15: { // start recording response
+                case PacketType.StartRecordingRes: {
                     StartRecordingResPacket p = frame.getStartRecordingResPacket();
                     if (p != null) {
                         if (mMC200MStatusListener != null)
@@ -216,7 +218,7 @@ public class MobiCAREMC200MControl {
                 }
                 break;
 
-                case 17: { // stop recording response
+                case PacketType.StopRecordingRes: {
                     StopRecordingResPacket p = frame.getStopRecordingResPacket();
                     if (p != null) {
                         if (mMC200MStatusListener != null)
@@ -229,7 +231,7 @@ public class MobiCAREMC200MControl {
                 }
                 break;
 
-                case 19: { // get recording info response
+                case PacketType.GetRecordingInfoRes: {
                     GetRecordingInfoResPacket p = frame.getGetRecordingInfoResPacket();
                     if (p != null) {
                         // onRecordingInfo receives null both for an unparsed packet and for a
@@ -256,7 +258,7 @@ public class MobiCAREMC200MControl {
             if (frame == null) return;
 
             switch (frame.getPtype()) {
-                case 128: { // battery report
+                case PacketType.NotifyStatus: {
                     // Battery reports are posted to the handler after a 10 ms delay instead of
                     // being handled inside the parser callback. The frame object travels in
                     // msg.obj.
@@ -264,7 +266,7 @@ public class MobiCAREMC200MControl {
                 }
                 break;
 
-                case 130: { // heart rate report
+                case PacketType.NotifyBioSignalStream: {
                     onCalHeartRate(frame);
                     onUpdateLeadStatus(frame);
                 }
@@ -356,7 +358,7 @@ public class MobiCAREMC200MControl {
                     setIsLeadStatus(true);
 
                     if(mMC200MStatusListener!=null) { // lead connect callback
-                        mMC200MStatusListener.onLeadStatus(1);
+                        mMC200MStatusListener.onLeadStatus(MC200MStatusListener.LEAD_ON);
                     }
 
                     setCurrentLeadStatus(true);
@@ -366,7 +368,7 @@ public class MobiCAREMC200MControl {
                     setIsLeadStatus(false);
 
                     if(mMC200MStatusListener!=null) { // lead disconnect callback
-                        mMC200MStatusListener.onLeadStatus(0);
+                        mMC200MStatusListener.onLeadStatus(MC200MStatusListener.LEAD_OFF);
                     }
 
                     setCurrentLeadStatus(false);
@@ -496,10 +498,10 @@ public class MobiCAREMC200MControl {
 
         // The report and receiver characteristics differ in only one character, so keep the UUIDs
         // exact. Reports go to pushReport and responses go to push.
-        if (TypeCoercion.isStringEquals(strCharacteristic, "9d39ad7e-7db4-4487-b995-e7043f3d53a3")) { // report characteristic
+        if (TypeCoercion.isStringEquals(strCharacteristic, BluetoothConfig.MC200M_CHARACTERISTIC_REPORT_NOTI_UUID)) { // report characteristic
             if (mProtocolParser != null) mProtocolParser.pushReport(data);
 
-        } else if (TypeCoercion.isStringEquals(strCharacteristic, "9d39ac7e-7db4-4487-b995-e7043f3d53a3")) { // receiver characteristic
+        } else if (TypeCoercion.isStringEquals(strCharacteristic, BluetoothConfig.MC200M_CHARACTERISTIC_NOTI_UUID)) { // receiver characteristic
             // 2. MProtocol Parser push
             if (mProtocolParser != null) mProtocolParser.push(data);
         }
@@ -571,9 +573,9 @@ public class MobiCAREMC200MControl {
                     LibDataFileSave.getInstance(mContext).getEcgFileSaveIdx() };
             // %03d zero-pads the index, so index 7 gives "007". An index of 1000 or more prints
             // all its digits, which makes the name longer.
-            String ecgFileName = String.format("ecg_%s_%s_%03d.ecg", ecgFileArgs);
+            String ecgFileName = String.format(LibDataFileSave.ECG_FILE_NAME_FORMAT, ecgFileArgs);
             if (ecgFileName != null && !ecgFileName.isEmpty()) {
-                String ecgPathName = LibDataFileSave.BASE_PATH + "mobiCARE/ECG" + "/" + ecgFileName;
+                String ecgPathName = LibDataFileSave.BASE_PATH + LibDataFileSave.ECG_DATA_SAVE_FOLDER + LibDataFileSave.FOLDER_DIVISION + ecgFileName;
                 LibDataFileSave.getInstance(mContext).setEcgFileSaveName(ecgPathName);
                 LibDebug.e(TAG, "---------------------------ECG \ud30c\uc77c \uc0dd\uc131[" + ecgPathName + "]");
             }
@@ -582,9 +584,9 @@ public class MobiCAREMC200MControl {
                     TypeCoercion.getDataFileDateFormat(LibDataFileSave.getInstance(mContext).getLogFileSaveStartTime()),
                     String.valueOf(data.getSequenceNumber()),
                     LibDataFileSave.getInstance(mContext).getLogFileSaveIdx() };
-            String logFileName = String.format("log_%s_%s_%03d.log", logFileArgs);
+            String logFileName = String.format(LibDataFileSave.LOG_FILE_NAME_FORMAT, logFileArgs);
             if (logFileName != null && !logFileName.isEmpty()) {
-                String logPathName = LibDataFileSave.BASE_PATH + "mobiCARE/Log" + "/" + logFileName;
+                String logPathName = LibDataFileSave.BASE_PATH + LibDataFileSave.LOG_DATA_SAVE_FOLDER + LibDataFileSave.FOLDER_DIVISION + logFileName;
                 LibDataFileSave.getInstance(mContext).setLogFileSaveName(logPathName);
                 LibDebug.e(TAG, "---------------------------Log \ud30c\uc77c \uc0dd\uc131[" + logPathName + "]");
             }
@@ -607,9 +609,9 @@ public class MobiCAREMC200MControl {
                         TypeCoercion.getDataFileDateFormat(LibDataFileSave.getInstance(mContext).getEcgFileSaveStartTime()),
                         String.valueOf(data.getSequenceNumber()),
                         LibDataFileSave.getInstance(mContext).getEcgFileSaveIdx() };
-                String ecgFileName = String.format("ecg_%s_%s_%03d.ecg", ecgFileArgs);
+                String ecgFileName = String.format(LibDataFileSave.ECG_FILE_NAME_FORMAT, ecgFileArgs);
                 if (ecgFileName != null && !ecgFileName.isEmpty()) {
-                    String ecgPathName = LibDataFileSave.BASE_PATH + "mobiCARE/ECG" + "/" + ecgFileName;
+                    String ecgPathName = LibDataFileSave.BASE_PATH + LibDataFileSave.ECG_DATA_SAVE_FOLDER + LibDataFileSave.FOLDER_DIVISION + ecgFileName;
                     LibDataFileSave.getInstance(mContext).setEcgFileSaveName(ecgPathName);
                     LibDebug.e(TAG, "---------------------------ECG \ud30c\uc77c \uc0dd\uc131[" + ecgPathName + "]");
                 }
@@ -618,9 +620,9 @@ public class MobiCAREMC200MControl {
                         TypeCoercion.getDataFileDateFormat(LibDataFileSave.getInstance(mContext).getLogFileSaveStartTime()),
                         String.valueOf(data.getSequenceNumber()),
                         LibDataFileSave.getInstance(mContext).getLogFileSaveIdx() };
-                String logFileName = String.format("log_%s_%s_%03d.log", logFileArgs);
+                String logFileName = String.format(LibDataFileSave.LOG_FILE_NAME_FORMAT, logFileArgs);
                 if (logFileName != null && !logFileName.isEmpty()) {
-                    String logPathName = LibDataFileSave.BASE_PATH + "mobiCARE/Log" + "/" + logFileName;
+                    String logPathName = LibDataFileSave.BASE_PATH + LibDataFileSave.LOG_DATA_SAVE_FOLDER + LibDataFileSave.FOLDER_DIVISION + logFileName;
                     LibDataFileSave.getInstance(mContext).setLogFileSaveName(logPathName);
                     LibDebug.e(TAG, "---------------------------LOG \ud30c\uc77c \uc0dd\uc131[" + logPathName + "]");
                 }
@@ -640,9 +642,9 @@ public class MobiCAREMC200MControl {
                         TypeCoercion.getDataFileDateFormat(LibDataFileSave.getInstance(mContext).getEcgFileSaveStartTime()),
                         String.valueOf(data.getSequenceNumber()),
                         LibDataFileSave.getInstance(mContext).getEcgFileSaveIdx() };
-                String ecgFileName = String.format("ecg_%s_%s_%03d.ecg", ecgFileArgs);
+                String ecgFileName = String.format(LibDataFileSave.ECG_FILE_NAME_FORMAT, ecgFileArgs);
                 if (ecgFileName != null && !ecgFileName.isEmpty()) {
-                    String ecgPathName = LibDataFileSave.BASE_PATH + "mobiCARE/ECG" + "/" + ecgFileName;
+                    String ecgPathName = LibDataFileSave.BASE_PATH + LibDataFileSave.ECG_DATA_SAVE_FOLDER + LibDataFileSave.FOLDER_DIVISION + ecgFileName;
                     LibDataFileSave.getInstance(mContext).setEcgFileSaveName(ecgPathName);
                     LibDebug.e(TAG, "---------------------------ECG \ud30c\uc77c \uc0dd\uc131[" + ecgPathName + "]");
                 }
@@ -651,9 +653,9 @@ public class MobiCAREMC200MControl {
                         TypeCoercion.getDataFileDateFormat(LibDataFileSave.getInstance(mContext).getLogFileSaveStartTime()),
                         String.valueOf(data.getSequenceNumber()),
                         LibDataFileSave.getInstance(mContext).getLogFileSaveIdx() };
-                String logFileName = String.format("log_%s_%s_%03d.log", logFileArgs);
+                String logFileName = String.format(LibDataFileSave.LOG_FILE_NAME_FORMAT, logFileArgs);
                 if (logFileName != null && !logFileName.isEmpty()) {
-                    String logPathName = LibDataFileSave.BASE_PATH + "mobiCARE/Log" + "/" + logFileName;
+                    String logPathName = LibDataFileSave.BASE_PATH + LibDataFileSave.LOG_DATA_SAVE_FOLDER + LibDataFileSave.FOLDER_DIVISION + logFileName;
                     LibDataFileSave.getInstance(mContext).setLogFileSaveName(logPathName);
                     LibDebug.e(TAG, "---------------------------Log \ud30c\uc77c \uc0dd\uc131[" + logPathName + "]");
                 }

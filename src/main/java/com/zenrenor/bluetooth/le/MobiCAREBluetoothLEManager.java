@@ -271,22 +271,22 @@ public class MobiCAREBluetoothLEManager {
                     String uuid = gattCharacteristic.getUuid().toString();
 
                     // 추출한 UUID에 대한 분기문 처리한다.
-                    if (LibUtils.isStringEquals(gatt.getDevice().getName(), "mobiCARE-MC200M")) {
+                    if (LibUtils.isStringEquals(gatt.getDevice().getName(), BluetoothConfig.MC200M_DEVICE_NAME)) {
 
                         // mobiCARE-MC200M : Write UUID
-                        if (LibUtils.isStringEquals(uuid, "9d39ab7e-7db4-4487-b995-e7043f3d53a3")) {
+                        if (LibUtils.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_WRITE_UUID)) {
                             LibDebug.w(TAG, String.format("BluetoothGattCharacteristic = [uuid:" + uuid + "] Write UUID"));
                             setGattCharacteristicWrite(gattCharacteristic);
                         }
 
                         // mobiCARE-MC200M : Report UUID
-                        if (LibUtils.isStringEquals(uuid, "9d39ad7e-7db4-4487-b995-e7043f3d53a3")) {
+                        if (LibUtils.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_REPORT_NOTI_UUID)) {
                             LibDebug.w(TAG, String.format("BluetoothGattCharacteristic = [uuid:" + uuid + "] Report UUID"));
                             setGattCharacteristicReportNoti(gattCharacteristic);
                         }
 
                         // mobiCARE-MC200M : Response UUID
-                        if (LibUtils.isStringEquals(uuid, "9d39ac7e-7db4-4487-b995-e7043f3d53a3")) {
+                        if (LibUtils.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_NOTI_UUID)) {
                             LibDebug.w(TAG, String.format("BluetoothGattCharacteristic = [uuid:" + uuid + "] Response UUID"));
                             setGattCharacteristicResponseNoti(gattCharacteristic);
                         }
@@ -294,7 +294,7 @@ public class MobiCAREBluetoothLEManager {
                 }
             }
 
-            if (LibUtils.isStringEquals(gatt.getDevice().getName(), "mobiCARE-MC200M")) {
+            if (LibUtils.isStringEquals(gatt.getDevice().getName(), BluetoothConfig.MC200M_DEVICE_NAME)) {
                 if (getGattCharacteristicResNoti() != null) {
                     ret = true;
                 }
@@ -501,7 +501,7 @@ public class MobiCAREBluetoothLEManager {
                         WeakRefHandler.sendHandler(handler, HANDLE_MSG_GATT_CHARACTERISTIC_REPORT_NOTIFICATION, 0, 0, null, 100);
                     } else {
                         // 블루투스 장치 연결 실패
-                        connectionStatusChange(getBluetoothGatt(), 4);
+                        connectionStatusChange(getBluetoothGatt(), BluetoothConfig.GATT_STATE_CONNECTFAIL);
                     }
 
                     break;
@@ -516,7 +516,7 @@ public class MobiCAREBluetoothLEManager {
                         connectionStatusChange(getBluetoothGatt(), BluetoothProfile.STATE_CONNECTED);
                     } else {
                         // 블루투스 장치 연결 실패
-                        connectionStatusChange(getBluetoothGatt(), 4);
+                        connectionStatusChange(getBluetoothGatt(), BluetoothConfig.GATT_STATE_CONNECTFAIL);
                     }
                     break;
             }
@@ -639,15 +639,15 @@ public class MobiCAREBluetoothLEManager {
             // Only notifications from the report and response characteristics reach the listener;
             // all others are dropped. Both are forwarded in the same way, so the listener tells
             // them apart by the characteristic.
-            if(TypeCoercion.isStringEquals(uuid, "9d39ad7e-7db4-4487-b995-e7043f3d53a3") || TypeCoercion.isStringEquals(uuid, "9d39ac7e-7db4-4487-b995-e7043f3d53a3")) {
+            if(TypeCoercion.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_REPORT_NOTI_UUID) || TypeCoercion.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_NOTI_UUID)) {
 
-                if(TypeCoercion.isStringEquals(uuid, "9d39ad7e-7db4-4487-b995-e7043f3d53a3"))
+                if(TypeCoercion.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_REPORT_NOTI_UUID))
                 {
                     // Report : 보고
                     if(iBluetoothLEListener != null)
                         iBluetoothLEListener.onCharacteristicChanged(gatt, characteristic, rawData);
                 }
-                else if(TypeCoercion.isStringEquals(uuid, "9d39ac7e-7db4-4487-b995-e7043f3d53a3"))
+                else if(TypeCoercion.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_NOTI_UUID))
                 {
                     // Response : 응답
                     if(iBluetoothLEListener != null)

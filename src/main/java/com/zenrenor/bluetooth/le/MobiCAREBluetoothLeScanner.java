@@ -42,15 +42,15 @@ public class MobiCAREBluetoothLeScanner {
 	// 디바이스 이름으로 검색
 	// 맥어드레스를 문자열로 검색
 	// 시리얼넘버(디바이스)로 검색
-	int LE_SCAN_TYPE_SERIAL_NUMBER = 1;
+	static final int LE_SCAN_TYPE_SERIAL_NUMBER = 1;
 	/**
-	 * makeScanFilter switches on the literals 1 to 3, and startLEScan compares against the literal
-	 * 4, so these values must stay equal to those literals.
+	 * The same values as the LE_SCAN_TYPE_ constants of BLEControlListener, which callers pass as
+	 * scanType.
 	 */
-	int LE_SCAN_TYPE_MAC_ADDR = 2;
-	int LE_SCAN_TYPE_DEVICE_NAME = 3;
+	static final int LE_SCAN_TYPE_MAC_ADDR = 2;
+	static final int LE_SCAN_TYPE_DEVICE_NAME = 3;
 
-	int LE_SCAN_TYPE_ALL = 4;
+	static final int LE_SCAN_TYPE_ALL = 4;
 
 
     // 블루투스 SCAN 실패 코드
@@ -165,7 +165,7 @@ public class MobiCAREBluetoothLeScanner {
 		ScanFilter scanFilter = null;
 		List<ScanFilter> scanFilterList = null;
 		switch (scanType) {
-			case 1:
+			case LE_SCAN_TYPE_SERIAL_NUMBER:
 				// A serial number is turned into a MAC address first. If the conversion returns
 				// null, no filter is added and the result stays null.
 				macAddr = LibUtils.getMacAddress(scanData);
@@ -177,7 +177,7 @@ public class MobiCAREBluetoothLeScanner {
 					scanFilterList.add(scanFilter);
 				}
 				break;
-			case 2:
+			case LE_SCAN_TYPE_MAC_ADDR:
 				// scanData must be a valid upper-case, colon-separated MAC address, or the builder
 				// throws IllegalArgumentException and startLEScan returns false.
 				scanFilter = new ScanFilter.Builder().setDeviceAddress(scanData).build();
@@ -186,7 +186,7 @@ public class MobiCAREBluetoothLeScanner {
 				}
 				scanFilterList.add(scanFilter);
 				break;
-			case 3:
+			case LE_SCAN_TYPE_DEVICE_NAME:
 				scanFilter = new ScanFilter.Builder().setDeviceName(scanData).build();
 				if (scanFilterList == null) {
 					scanFilterList = new ArrayList<ScanFilter>();
@@ -194,7 +194,7 @@ public class MobiCAREBluetoothLeScanner {
 				scanFilterList.add(scanFilter);
 				break;
 		}
-		// Null for any scanType other than 1 to 3.
+		// Null for any scanType other than the serial number, MAC address and device name types.
 		return scanFilterList;
 	}
 
@@ -235,7 +235,7 @@ public class MobiCAREBluetoothLeScanner {
 			// Delivers any batched results to the callback before the scan is restarted.
 			bleScaner.flushPendingScanResults(mBluetoothLEScanCB);
 			// API에서 호출하는 콜백함수를 설정하여 호출한다.
-			if (scanType != 4) {
+			if (scanType != LE_SCAN_TYPE_ALL) {
 				// Filtered types need filter data. Returning here leaves any running scan
 				// untouched.
 				if (scanFilterData == null) {

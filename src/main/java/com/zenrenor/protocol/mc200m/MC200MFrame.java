@@ -707,7 +707,7 @@ public class MC200MFrame {
         }
         // 15 = 11 header bytes + 4 end-sync bytes. Input shorter than this cannot hold even a
         // frame with an empty payload.
-        if (bytes.length < 15) {
+        if (bytes.length < Packet.DEFAULT_PACKET_SIZE) {
             return null;
         }
 
@@ -715,7 +715,7 @@ public class MC200MFrame {
         int syncWordEnd = 0;
         syncWordStart = TypeCoercion.getBytesToInt(bytes, 0, 4);
         // The start sync must equal this fixed value, or the frame is rejected.
-        if (syncWordStart != 2067676734) {
+        if (syncWordStart != Packet.SYNC_WORD_START) {
             TypeCoercion.getHexString(syncWordStart);
             TypeCoercion.getHexString(2067676734);
 
@@ -734,7 +734,7 @@ public class MC200MFrame {
         // Keeps the payload and end-sync reads inside the array. For example, a payload length of
         // 20 needs at least 35 bytes, with the end sync read from offsets 31 to 34. Bytes after
         // the end sync are ignored, and a negative length is rejected.
-        if ((result.getPayloadLength() < 0) || (result.getPayloadLength() > bytes.length - 15)) {
+        if ((result.getPayloadLength() < 0) || (result.getPayloadLength() > bytes.length - Packet.DEFAULT_PACKET_SIZE)) {
             return null;
         }
         result.setPayload(TypeCoercion.getBytes(bytes, 11, result.getPayloadLength()));
@@ -743,7 +743,7 @@ public class MC200MFrame {
         syncWordEnd = TypeCoercion.getBytesToInt(bytes, 11 + result.getPayloadLength(), 4);
 
         // The frame is rejected when the end sync differs, even though the header parsed.
-        if (syncWordEnd != 1010580605) {
+        if (syncWordEnd != Packet.SYNC_WORD_END) {
             PacketType.getString(result.getPtype());
             TypeCoercion.getHexString(syncWordEnd);
             TypeCoercion.getHexString(1010580605);
@@ -778,47 +778,47 @@ public class MC200MFrame {
 
         // parse the payload according to the packet type
         switch (parsedFrame.getPtype()) {
-            case 3:
+            case PacketType.RegisterKeyRes:
                 parsedFrame.setRegisterKeyPacket(RegisterKeyPacket.make(parsedFrame.getPayload()));
                 break;
-            case 5:
+            case PacketType.GetDeviceInfoRes:
                 parsedFrame.setGetDeviceInfoResPacket(GetDeviceInfoResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 7:
+            case PacketType.ReadSensorRegRes:
                 parsedFrame.setReadSensorRegResPacket(ReadSensorRegResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 9:
+            case PacketType.WriteSensorRegRes:
                 parsedFrame.setWriteSensorRegResPacket(WriteSensorRegResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 11:
+            case PacketType.ControlSensorOPRes:
                 parsedFrame.setControlSensorOPResPacket(ControlSensorOPResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 13:
+            case PacketType.FormatStorageRes:
                 parsedFrame.setFormatStorageResPacket(FormatStorageResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 15:
+            case PacketType.StartRecordingRes:
                 parsedFrame.setStartRecordingResPacket(StartRecordingResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 17:
+            case PacketType.StopRecordingRes:
                 parsedFrame.setStopRecordingResPacket(StopRecordingResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 19:
+            case PacketType.GetRecordingInfoRes:
                 parsedFrame.setGetRecordingInfoResPacket(GetRecordingInfoResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 21:
+            case PacketType.PowerOffRes:
                 parsedFrame.setPowerOffResPacket(PowerOffResPacket.make(parsedFrame.getPayload()));
                 break;
-            case 128:
+            case PacketType.NotifyStatus:
                 parsedFrame.setNotiStatusPacket(NotiStatusPacket.make(parsedFrame.getPayload()));
                 break;
-            case 129:
+            case PacketType.NotifyFormatProgress:
                 parsedFrame.setNotiFormatProgressPacket(NotiFormatProgressPacket.make(parsedFrame.getPayload()));
                 break;
-            case 130:
+            case PacketType.NotifyBioSignalStream:
                 // Only this parser is given the receive time.
                 parsedFrame.setNotiBioSignalStreamPacket(NotiBioSignalStreamPacket.make(parsedFrame.getSystemTime(), parsedFrame.getPayload()));
                 break;
-            case 131:
+            case PacketType.NotifyIMUSignalStream:
                 parsedFrame.setNotiIMUSignalStreamPacket(NotiIMUSignalStreamPacket.make(parsedFrame.getPayload()));
                 break;
         }

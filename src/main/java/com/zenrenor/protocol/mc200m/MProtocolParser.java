@@ -3,6 +3,7 @@ package com.zenrenor.protocol.mc200m;
 import com.zenrenor.common.CircularQueue;
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.PacketType;
 
 /**
  * Two parallel pipelines, each run by its own worker threads. Main: push() -> receiveQueue ->
@@ -661,12 +662,12 @@ public class MProtocolParser {
 
     /**
      * The four isExist checks each return true only for a non-null frame with one exact ptype:
-     * 128, 129, 130 or 131 in turn.
+     * NotifyStatus, NotifyFormatProgress, NotifyBioSignalStream or NotifyIMUSignalStream in turn.
      */
     public boolean isExistStatus(MC200MFrame frame) {
         boolean result = false;
         if (frame != null) {
-            if (frame.getPtype() == 128) {
+            if (frame.getPtype() == PacketType.NotifyStatus) {
                 result = true;
             }
         }
@@ -676,7 +677,7 @@ public class MProtocolParser {
     public boolean isExistFormatProgress(MC200MFrame frame) {
         boolean result = false;
         if (frame != null) {
-            if (frame.getPtype() == 129) {
+            if (frame.getPtype() == PacketType.NotifyFormatProgress) {
                 result = true;
             }
         }
@@ -686,7 +687,7 @@ public class MProtocolParser {
     public boolean isExistBio(MC200MFrame frame) {
         boolean result = false;
         if (frame != null) {
-            if (frame.getPtype() == 130) {
+            if (frame.getPtype() == PacketType.NotifyBioSignalStream) {
                 result = true;
             }
         }
@@ -696,7 +697,7 @@ public class MProtocolParser {
     public boolean isExistIMU(MC200MFrame frame) {
         boolean result = false;
         if (frame != null) {
-            if (frame.getPtype() == 131) {
+            if (frame.getPtype() == PacketType.NotifyIMUSignalStream) {
                 result = true;
             }
         }

@@ -2,6 +2,8 @@ package com.zenrenor.protocol.mc200m;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
+import com.zenrenor.protocol.mc200m.obj.PacketType;
 
 import java.io.ByteArrayOutputStream;
 
@@ -42,12 +44,12 @@ public class PacketBuilder {
 
         try {
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, (byte)(0), (byte)(0), (byte)(0) });
+            packet.write(new byte[] { encryptionFlag, PacketType.Ping, 0, 0 });
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,14 +77,14 @@ public class PacketBuilder {
             int sumLen = key.length + 3;
 
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, 2 });
+            packet.write(new byte[] { encryptionFlag, PacketType.RegisterKey });
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
-            packet.write(0);
+            packet.write(DataType.Key);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(key.length)));
             packet.write(key);
             packet.write(footer);
@@ -107,12 +109,12 @@ public class PacketBuilder {
 
         try {
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, (byte)(4), (byte)(0), (byte)(0) });
+            packet.write(new byte[] { encryptionFlag, PacketType.GetDeviceInfo, 0, 0 });
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,19 +145,19 @@ public class PacketBuilder {
             int sumLen = addr.length + 3 + 1 + 2 + num.length;
 
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, 6 });
+            packet.write(new byte[] { encryptionFlag, PacketType.ReadSensorReg });
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
-            packet.write(4);
+            packet.write(DataType.SensorID);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(addr.length)));
             packet.write(addr);
 
-            packet.write(5);
+            packet.write(DataType.RegAddr);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(num.length)));
             packet.write(num);
             packet.write(footer);
@@ -189,23 +191,23 @@ public class PacketBuilder {
             int sumLen = addr.length + 3 + 1 + 2 + num.length + 1 + 2 + data.length;
 
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, 8 });
+            packet.write(new byte[] { encryptionFlag, PacketType.WriteSensorReg });
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
-            packet.write(4);
+            packet.write(DataType.SensorID);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(addr.length)));
             packet.write(addr);
 
-            packet.write(5);
+            packet.write(DataType.RegAddr);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(num.length)));
             packet.write(num);
 
-            packet.write(6);
+            packet.write(DataType.RegVal);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(data.length)));
             packet.write(data);
             packet.write(footer);
@@ -226,12 +228,12 @@ public class PacketBuilder {
 
         try {
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, (byte)(10), (byte)(0), (byte)(0) });
+            packet.write(new byte[] { encryptionFlag, PacketType.ControlSensorOP, 0, 0 });
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,19 +264,19 @@ public class PacketBuilder {
             int sumLen = numyear.length + 3 + 1 + 2 + nummon.length;
 
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, 10 });
+            packet.write(new byte[] { encryptionFlag, PacketType.ControlSensorOP });
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
-            packet.write(8);
+            packet.write(DataType.Streaming);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(numyear.length)));
             packet.write(numyear);
 
-            packet.write(9);
+            packet.write(DataType.Working);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(nummon.length)));
             packet.write(nummon);
             packet.write(footer);
@@ -306,15 +308,15 @@ public class PacketBuilder {
             int sumLen = stData.length + 3;
 
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, 10 });
+            packet.write(new byte[] { encryptionFlag, PacketType.ControlSensorOP });
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
-            packet.write(8);
+            packet.write(DataType.Streaming);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(stData.length)));
             packet.write(stData);
             packet.write(footer);
@@ -339,12 +341,12 @@ public class PacketBuilder {
 
         try {
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, (byte)(12), (byte)(0), (byte)(0) });
+            packet.write(new byte[] { encryptionFlag, PacketType.FormatStorage, 0, 0 });
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,35 +383,35 @@ public class PacketBuilder {
                     + 1 + 2 + cfname.length + 1 + 2 + recmemo.length;
 
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, 14 });
+            packet.write(new byte[] { encryptionFlag, PacketType.StartRecording });
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
-            packet.write(4);
+            packet.write(DataType.SensorID);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(startdate.length)));
             packet.write(startdate);
 
-            packet.write(11);
+            packet.write(DataType.MeasCode);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(enddate.length)));
             packet.write(enddate);
 
-            packet.write(12);
+            packet.write(DataType.StartTime);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(hblimitQ.length)));
             packet.write(hblimitQ);
 
-            packet.write(14);
+            packet.write(DataType.UTCTime);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(hblimitMaxmin.length)));
             packet.write(hblimitMaxmin);
 
-            packet.write(13);
+            packet.write(DataType.RecDuration);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(cfname.length)));
             packet.write(cfname);
 
-            packet.write(26);
+            packet.write(DataType.WaitTime);
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(recmemo.length)));
             packet.write(recmemo);
             packet.write(footer);
@@ -434,12 +436,12 @@ public class PacketBuilder {
 
         try {
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, (byte)(16), (byte)(0), (byte)(0) });
+            packet.write(new byte[] { encryptionFlag, PacketType.StopRecording, 0, 0 });
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,12 +464,12 @@ public class PacketBuilder {
 
         try {
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, (byte)(18), (byte)(0), (byte)(0) });
+            packet.write(new byte[] { encryptionFlag, PacketType.GetRecordingInfo, 0, 0 });
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -490,12 +492,12 @@ public class PacketBuilder {
 
         try {
             packet.write(header);
-            packet.write(new byte[] { 1 });
+            packet.write(new byte[] { Packet.PACKET_ID });
             byte[] seq = new byte[2];
             seq[0] = (byte)(sequence & 0xff);
             seq[1] = (byte)((sequence >> 8)	& 0xff);
             packet.write(seq);
-            packet.write(new byte[] { encryptionFlag, (byte)(20), (byte)(0), (byte)(0) });
+            packet.write(new byte[] { encryptionFlag, PacketType.PowerOff, 0, 0 });
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();

@@ -98,7 +98,7 @@ public class ReceiveQueue {
 
         byte[] buf = null;
         synchronized (buffer) {
-            if (size >= 15) {
+            if (size >= Packet.DEFAULT_PACKET_SIZE) {
                 // findFrameLength moves front past leading junk or past a frame with a bad end
                 // word, so the copy below begins at the start sync word. On -1 nothing is returned
                 // and the caller must pop again to continue.
@@ -165,7 +165,7 @@ public class ReceiveQueue {
 
         int junkCnt = 0;
 
-        if (length < 15) {
+        if (length < Packet.DEFAULT_PACKET_SIZE) {
             LibDebug.e("ReceiveQueue", "buf length too small [length:" + length + "] [size:" + size + "]");
             return -1;
         }
@@ -175,7 +175,7 @@ public class ReceiveQueue {
             //check start syncword
             bSp = TypeCoercion.getBytesToInt(buf, offset, 4);
             // Each byte before the start sync word is removed from the queue.
-            if (bSp != 2067676734) {
+            if (bSp != Packet.SYNC_WORD_START) {
                 offset += 1;
 
                 // Keeps size from going negative if buf holds more bytes than are queued.
@@ -216,7 +216,7 @@ public class ReceiveQueue {
 
         // Start word 4 + header 7 + end word 4 give 15 fixed bytes; a 10-byte payload makes a
         // 25-byte frame.
-        int frameLen = dataLen + 15;
+        int frameLen = dataLen + Packet.DEFAULT_PACKET_SIZE;
 
         // check invalid lenth size
         if (junkCnt + frameLen > length) {
@@ -229,7 +229,7 @@ public class ReceiveQueue {
 
         //check end syncword
         bEp = TypeCoercion.getBytesToInt(buf, offset, 4);
-        if (bEp != 1010580605) {
+        if (bEp != Packet.SYNC_WORD_END) {
             //error progress
             if (size >= frameLen) {
                 front = (front + frameLen) % capacity;
@@ -247,7 +247,7 @@ public class ReceiveQueue {
 
         byte[] buf = null;
 
-        if (size < 15) {
+        if (size < Packet.DEFAULT_PACKET_SIZE) {
             LibDebug.e("ReceiveQueue", "ReceiveQueue, Not enough size [front:" + front + "] [rear:" + rear + "] [size:" + size + "]");
             return buf;
         } else {

@@ -97,7 +97,7 @@ public class ReportReceiveQueue {
         byte[] buf = null;
         synchronized (buffer) {
             // 15 bytes is the smallest possible frame, one with an empty payload.
-            if (size >= 15) {
+            if (size >= Packet.DEFAULT_PACKET_SIZE) {
                 // The search below advances front over junk bytes or over a frame with a bad end
                 // word, so the copy starts at the start sync word; -1 yields null and the next pop
                 // continues.
@@ -166,7 +166,7 @@ public class ReportReceiveQueue {
 
         int junkCnt = 0;
 
-        if (length < 15) {
+        if (length < Packet.DEFAULT_PACKET_SIZE) {
             LibDebug.e("ReportReceiveQueue", "buf length too small [length:" + length + "] [size:" + size + "]");
             return -1;
         }
@@ -175,7 +175,7 @@ public class ReportReceiveQueue {
 
             //check start syncword
             bSp = TypeCoercion.getBytesToInt(buf, offset, 4);
-            if (bSp != 2067676734) {
+            if (bSp != Packet.SYNC_WORD_START) {
                 offset += 1;
 
                 if (size >= 1) {
@@ -215,7 +215,7 @@ public class ReportReceiveQueue {
 
         // 15 fixed bytes: 4 start word, 7 header, 4 end word. Example: a 200-byte payload gives a
         // 215-byte frame.
-        int frameLen = dataLen + 15;
+        int frameLen = dataLen + Packet.DEFAULT_PACKET_SIZE;
 
         // check invalid lenth size
         if (junkCnt + frameLen > length) {
@@ -227,7 +227,7 @@ public class ReportReceiveQueue {
 
         //check end syncword
         bEp = TypeCoercion.getBytesToInt(buf, offset, 4);
-        if (bEp != 1010580605) {
+        if (bEp != Packet.SYNC_WORD_END) {
             //error progress
             if (size >= frameLen) {
                 front = (front + frameLen) % capacity;
@@ -249,7 +249,7 @@ public class ReportReceiveQueue {
 
         byte[] buf = null;
 
-        if (size < 15) {
+        if (size < Packet.DEFAULT_PACKET_SIZE) {
             LibDebug.e("ReportReceiveQueue", "ReceiveQueue, Not enough size [front:" + front + "] [rear:" + rear + "] [size:" + size + "]");
             return buf;
         } else {

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Parsed response to a recording-info request. The payload is a run of type-length-value records,
@@ -48,20 +49,20 @@ public class GetRecordingInfoResPacket {
 		int bytesOffset = 0;
 
 		switch (this.type) {
-		case 4: { // sensor ID
+		case DataType.SensorID: {
 			if (data.length == 2) {
 				this.sensorID = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
 				LibDebug.d(TAG, new StringBuilder("Recording Info setSensorID [").append(this.sensorID).append("]").toString());
 			}
 		}
 		break;
-		case 11: { // measurement code
+		case DataType.MeasCode: {
 				// Takes the whole value as text, since bytesOffset is still 0 here.
 				this.measurementCode = TypeCoercion.getBytesToString(data, bytesOffset, data.length);
 				LibDebug.d(TAG, new StringBuilder("Recording Info setMeasurementCode [").append(this.measurementCode).append("]").toString());
 			}
 		break;
-		case 12: { // start time
+		case DataType.StartTime: {
 				// Expects at least 7 bytes: year in bytes 0-1, then month, day, hour, minute and
 				// second at one byte each. There is no length check in this branch.
 				int nYear = TypeCoercion.getBytesToInt(this.data, 0, 2);
@@ -77,14 +78,14 @@ public class GetRecordingInfoResPacket {
 				LibDebug.d(TAG, new StringBuilder("Recording Info setStartTime [").append(this.startTime).append("]").toString());
 			}
 		break;
-		case 13: { // recording duration
+		case DataType.RecDuration: {
 				if (data.length == 4) {
 					this.recDuration = (int) TypeCoercion.swap32(TypeCoercion.getBytesToLong(data, 0, 4));
 					LibDebug.d(TAG, new StringBuilder("Recording Info setRecDuration [").append(this.recDuration).append("]").toString());
 				}
 			}
 			break;
-		case 15: { // recording time
+		case DataType.RECTime: {
 				if (data.length == 4) {
 					this.recTime = (int) TypeCoercion.swap32(TypeCoercion.getBytesToLong(data, 0, 4));
 					LibDebug.d(TAG, new StringBuilder("Recording Info setRecTime [").append(this.recTime).append("]").toString());

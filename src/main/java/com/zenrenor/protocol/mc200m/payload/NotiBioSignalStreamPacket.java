@@ -3,6 +3,8 @@ package com.zenrenor.protocol.mc200m.payload;
 import androidx.annotation.NonNull;
 
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
+import com.zenrenor.protocol.mc200m.obj.SourceID;
 import com.zenrenor.protocol.mc200m.data.ECGStreamData;
 import com.zenrenor.protocol.mc200m.data.MBioZData;
 
@@ -57,32 +59,32 @@ public class NotiBioSignalStreamPacket {
 		int bytesOffset = 0;
 
 		switch (this.type) {
-		case 16: { // signal
+		case DataType.CRC: {
 			if(getBioStreamData() != null && getBioStreamData().length == 2) {
 				TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), 0, 2));
 			}
 		}
 		break;
-		case 19: { // heart rate
+		case DataType.HR: {
 			if(getBioStreamData() != null && getBioStreamData().length == 2) {
 				this.hr = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), 0, 2));
 				if(this.hr >= 200) this.hr = 199; // cap at 199
 			}
 		}
 		break;
-		case 20: { // activity
+		case DataType.ACT: {
 			if(getBioStreamData() != null && getBioStreamData().length == 1) {
 				this.activity = TypeCoercion.getBytesToInt(getBioStreamData(), 0, 1);
 			}
 		}
 		break;
-		case 21: { // event
+		case DataType.Event: {
 			if(getBioStreamData() != null && getBioStreamData().length == 1) {
 				this.event = TypeCoercion.getBytesToInt(getBioStreamData(), 0, 1);
 			}
 		}
 		break;
-		case 22: { // stream header followed by samples
+		case DataType.StreamX: { // stream header followed by samples
 			// The header is 11 bytes: source ID 2, sampling rate 2, channel 1, sequence number 4,
 			// sample count 1, sample bits 1. Samples follow from offset 11, so a 40-byte value
 			// leaves 29 bytes of samples.
@@ -102,7 +104,7 @@ public class NotiBioSignalStreamPacket {
 			bytesOffset += 1;
 
 			switch (this.sourceID) {
-			case 2: // BioZ
+			case SourceID.BIOZ:
 				int bytesRemain = getBioStreamData().length - bytesOffset;
 				// getBioStreamLength() is the length of the whole record value, header included,
 				// not of the sample bytes passed here.
@@ -110,7 +112,7 @@ public class NotiBioSignalStreamPacket {
 				bytesOffset += bytesRemain;
 				break;
 
-			case 1: // ECG
+			case SourceID.ECG:
 				bytesRemain = getBioStreamData().length - bytesOffset;
 				setECGStreamData(ECGStreamData.makeECGStreamData(getSystemTime(), getSeqNo(), getBioStreamLength(), TypeCoercion.getBytes(getBioStreamData(), bytesOffset, bytesRemain)));
 				bytesOffset += bytesRemain;

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Notification of formatting progress. Only a one-byte record of type 18 sets percent.
@@ -38,7 +39,7 @@ public class NotiFormatProgressPacket {
 
 		// Other record types, or a type 18 value of any other length, are ignored. Percent then
 		// keeps its last value, or 0 if none arrived.
-		if(this.type == 18 && data.length == 1) {
+		if(this.type == DataType.Percent && data.length == DataType.DATA_TYPE_PERCENT_SIZE) {
 			this.percent = TypeCoercion.getBytesToInt(data, 0, 1);
 		}
 

@@ -3,6 +3,8 @@ package com.zenrenor.protocol.mc200m.payload;
 import androidx.annotation.NonNull;
 
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
+import com.zenrenor.protocol.mc200m.obj.SourceID;
 import com.zenrenor.protocol.mc200m.data.MAccelData;
 import com.zenrenor.protocol.mc200m.data.MGyroData;
 
@@ -43,13 +45,13 @@ public class NotiIMUSignalStreamPacket {
 		int bytesOffset = 0;
 
 		switch (this.type) {
-			case 16: { // motion signal
+			case DataType.CRC: {
 				if(this.data != null && this.data.length == 2) {
 					TypeCoercion.swap16(TypeCoercion.getBytesToInt(this.data, 0, 2));
 				}
 			}
 			break;
-			case 22: { // stream header followed by samples
+			case DataType.StreamX: { // stream header followed by samples
 				// Header layout: source ID 2 bytes, sampling rate 2, channel 1, sequence number 4,
 				// sample count 1, sample bits 1, so samples start at offset 11.
 				this.sourceID = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(this.data, bytesOffset, 2));
@@ -69,13 +71,13 @@ public class NotiIMUSignalStreamPacket {
 				// setDataLength before setData. Samples are only decoded when the record is longer
 				// than the 11-byte header.
 				if(this.dataLength - bytesOffset > 0) {
-					// Source IDs other than 4 and 8 decode no samples.
+					// Source IDs other than ACCEL and GYRO decode no samples.
 					switch (this.sourceID) {
-						case 4: // accelerometer
+						case SourceID.ACCEL:
 							this.setAccelData(MAccelData.make(this.type, this.dataLength, TypeCoercion.getBytes(this.data, bytesOffset, this.data.length - bytesOffset)));
 							break;
 
-						case 8: // gyroscope
+						case SourceID.GYRO:
 							this.setGyroData(MGyroData.make(this.type, this.dataLength, TypeCoercion.getBytes(this.data, bytesOffset, this.data.length - bytesOffset)));
 							break;
 

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Status notification. Only a two-byte record of type 17 sets battery.
@@ -38,7 +39,7 @@ public class NotiStatusPacket {
 
 		// Other records, or a type 17 value of any other length, are ignored, leaving battery at
 		// its last value or 0.
-		if(this.type == 17 && data.length == 2) {
+		if(this.type == DataType.Battery && data.length == DataType.DATA_TYPE_BATTERY_SIZE) {
 			this.battery = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
 		}
 

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Response to a power-off request. Only a one-byte record of type 7 sets errorCode.
@@ -38,7 +39,7 @@ public class PowerOffResPacket {
 
 		// errorCode stays 0 when no valid type 7 record arrives, so a missing record reads the
 		// same as a zero code.
-		if(this.type == 7 && data.length == 1) {
+		if(this.type == DataType.ErrCode && data.length == DataType.DATA_TYPE_ERR_CODE_SIZE) {
 			this.errorCode = TypeCoercion.getBytesToInt(data, 0, 1);
 		}
 	}

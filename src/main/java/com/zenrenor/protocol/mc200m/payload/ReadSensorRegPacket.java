@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Response to a sensor register read. Type 4 carries the sensor ID and type 5 the register
@@ -39,13 +40,13 @@ public class ReadSensorRegPacket {
 		}
 
 		switch (this.type) {
-			case 4: { // sensor ID
+			case DataType.SensorID: {
 				if (data.length == 2) {
 					this.sensorID = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
 				}
 			}
 			break;
-			case 5: { // register address
+			case DataType.RegAddr: {
 				if(data.length == 2) {
 					// The two address bytes are kept as a string, not a number. regAddr stays null
 					// until a valid type 5 record arrives.

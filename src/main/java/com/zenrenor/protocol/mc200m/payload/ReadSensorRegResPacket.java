@@ -3,6 +3,7 @@ package com.zenrenor.protocol.mc200m.payload;
 import androidx.annotation.NonNull;
 
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Response to a sensor register read, filled from a run of type/length/value entries.
@@ -87,17 +88,17 @@ public class ReadSensorRegResPacket {
         // A repeated type overwrites the earlier value.
         switch(this.dataType)
         {
-            case 4: // sensor id
+            case DataType.SensorID:
                 if(data.length == 2)
                     this.sensorID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
                 break;
             // The address is kept as text from exactly 2 bytes; WriteSensorRegResPacket reads the
             // same type as a number.
-            case 5: // register address
+            case DataType.RegAddr:
                 if(data.length == 2)
                     this.regAddr = TypeCoercion.getBytesToString(data, 0, 2);
                 break;
-            case 7: // error code
+            case DataType.ErrCode:
                 if(data.length == 1)
                     this.errorCode = TypeCoercion.getBytesToInt(data, 0, 1);
                 break;

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -11,7 +12,7 @@ import java.nio.ByteOrder;
 
 /**
  * Start-recording request parsed from type/length/value entries; getConvertDateTime builds the
- * 7-byte start time in the layout case 12 reads.
+ * 7-byte start time in the layout the StartTime case reads.
  */
 public class StartRecordingPacket
 {
@@ -97,17 +98,17 @@ public class StartRecordingPacket
 
         switch(this.dataType)
         {
-            case 4: // sensor id
+            case DataType.SensorID:
                 if(data.length == 2)
                     this.sensorID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
                 break;
 
-            case 11: // measurement code
+            case DataType.MeasCode:
                 // At most 32 bytes are used; a longer value is cut.
                 this.measurementCode = TypeCoercion.getBytesToString(data, 0, Math.min(data.length, 32));
                 break;
 
-            case 12: // start time
+            case DataType.StartTime:
             {
                 // Needs 7 bytes: 2 for the year, then one byte each for month, day, hour, minute
                 // and second. Extra bytes are ignored. rawData is the same array as data here.
@@ -126,7 +127,7 @@ public class StartRecordingPacket
             }
                 break;
 
-            case 14: // utc time
+            case DataType.UTCTime:
                 // Any other length leaves utcTime at 0.
                 if(data.length == 8)
                 {
@@ -135,14 +136,14 @@ public class StartRecordingPacket
                 }
                 break;
 
-            case 13: // recording duration
+            case DataType.RecDuration:
                 if(data.length == 4)
                 {
                     int duration = (int) TypeCoercion.swap32(TypeCoercion.getBytesToLong(data, 0, 4));
                     this.recDuration = duration;
                 }
                 break;
-            case 26: // wait time
+            case DataType.WaitTime:
                 if(data.length == 1)
                 {
                     int waitTime = TypeCoercion.getBytesToInt(data, 0, 1);
@@ -154,8 +155,8 @@ public class StartRecordingPacket
     }
 
     /**
-     * Inverse of case 12: turns "YYYY-MM-DD hh:mm:ss" into 7 bytes. Null or unparseable input
-     * returns null.
+     * Inverse of the StartTime case: turns "YYYY-MM-DD hh:mm:ss" into 7 bytes. Null or unparseable
+     * input returns null.
      */
     public static final byte[] getConvertDateTime(String startDateTime) {
         if(startDateTime == null)

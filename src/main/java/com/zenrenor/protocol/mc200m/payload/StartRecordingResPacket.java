@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Response to a start-recording request; only the error code entry is used.
@@ -82,7 +83,7 @@ public class StartRecordingResPacket {
 
         switch(this.dataType)
         {
-            case 7: // error code
+            case DataType.ErrCode:
                 // A missing or wrongly sized error entry leaves errorCode at 0, which reads the
                 // same as a received 0.
                 if(data.length == 1)

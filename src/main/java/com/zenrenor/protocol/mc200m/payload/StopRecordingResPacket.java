@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Response to a stop-recording request; only the error code entry is used.
@@ -82,7 +83,7 @@ public class StopRecordingResPacket {
 
         switch(this.dataType)
         {
-            case 7: // error code
+            case DataType.ErrCode:
                 // A missing or wrongly sized entry leaves errorCode at 0, the same as a received
                 // 0.
                 if(data.length == 1)

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zenrenor.common.LibDebug;
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Request to write a sensor register: sensor id, register address and value, read from
@@ -51,7 +52,7 @@ public class WriteSensorRegPacket {
             if(length < 0 || length > data.length - index)
                 break;
 
-            // This must run before setData, because case 6 bounds the value by the stored
+            // This must run before setData, because the RegVal case bounds the value by the stored
             // dataLength.
             packet.setDataLength(length);
 
@@ -90,19 +91,19 @@ public class WriteSensorRegPacket {
         // Unknown types are skipped, and a repeated type overwrites the earlier value.
         switch(this.dataType)
         {
-            case 4: // sensor id
+            case DataType.SensorID:
                 if(data.length == 2)
                     this.sensorID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
                 break;
 
-            case 5: // register address
+            case DataType.RegAddr:
                 // Only an exact 2-byte address is kept. Any other size leaves regAddr null and
                 // drops it from toString.
                 if(data.length == 2)
                     this.regAddr = TypeCoercion.getBytesToString(data, 0, 2);
                 break;
 
-            case 6: // register value
+            case DataType.RegVal:
                 // make passes exactly dataLength bytes, so both bounds normally agree. The outer
                 // max keeps a negative length from reaching the read.
                 this.regVal = TypeCoercion.getBytesToString(data, 0, Math.max(0, Math.min(this.dataLength, data.length)));

@@ -3,6 +3,7 @@ package com.zenrenor.protocol.mc200m.payload;
 import androidx.annotation.NonNull;
 
 import com.zenrenor.common.TypeCoercion;
+import com.zenrenor.protocol.mc200m.obj.DataType;
 
 /**
  * Response to a register write, echoing sensor id and register address together with an error
@@ -88,18 +89,18 @@ public class WriteSensorRegResPacket {
         // type overwrites the earlier value.
         switch(this.dataType)
         {
-            case 4: // sensor id
+            case DataType.SensorID:
                 if(data.length == 2)
                     this.sensorID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
                 break;
-            case 5: // register address
+            case DataType.RegAddr:
                 // Here the address is parsed as a number, unlike the text form in
                 // WriteSensorRegPacket and ReadSensorRegResPacket, so the same two bytes come out
                 // as different types.
                 if(data.length == 2)
                     this.regAddr = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
                 break;
-            case 7: // error code
+            case DataType.ErrCode:
                 // A missing error entry leaves 0, which reads the same as a received 0.
                 if(data.length == 1)
                     this.errorCode = TypeCoercion.getBytesToInt(data, 0, 1);
