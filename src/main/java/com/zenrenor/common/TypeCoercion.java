@@ -70,21 +70,21 @@ public class TypeCoercion
         {
             return(null);
         }
-        SecretKeySpec scretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
-        Cipher cipher; byte[] byyText = null;
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
+        Cipher cipher; byte[] encryptedBytes = null;
         try
         {
             if(( cipher = Cipher.getInstance("AES")) != null)
             {
-                cipher.init(Cipher.ENCRYPT_MODE, scretKeySpec);
-                byyText = cipher.doFinal(message.getBytes());
+                cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+                encryptedBytes = cipher.doFinal(message.getBytes());
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return(getHexString(byyText));
+        return(getHexString(encryptedBytes));
     }
 
     /**
@@ -191,8 +191,8 @@ public class TypeCoercion
         buffer.get(saltBytes, 0, saltBytes.length);
         byte[] ivBytes = new byte[cipher.getBlockSize()];
         buffer.get(ivBytes, 0, ivBytes.length);
-        byte[] encryoptedTextBytes = new byte[buffer.capacity() - saltBytes.length - ivBytes.length];
-        buffer.get(encryoptedTextBytes);
+        byte[] encryptedTextBytes = new byte[buffer.capacity() - saltBytes.length - ivBytes.length];
+        buffer.get(encryptedTextBytes);
         // Password-Based Key Derivation function 2
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         PBEKeySpec spec = new PBEKeySpec(key.toCharArray(), saltBytes, 10000, 256);
@@ -200,7 +200,7 @@ public class TypeCoercion
         SecretKeySpec secret = new SecretKeySpec(secretKey.getEncoded(), "AES");
 
         cipher.init(Cipher.DECRYPT_MODE, secret, new IvParameterSpec(ivBytes));
-        byte[] decryptedTextBytes = cipher.doFinal(encryoptedTextBytes);
+        byte[] decryptedTextBytes = cipher.doFinal(encryptedTextBytes);
 
         return(new String(decryptedTextBytes));
     }

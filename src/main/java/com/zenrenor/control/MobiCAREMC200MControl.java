@@ -117,7 +117,7 @@ public class MobiCAREMC200MControl {
     private boolean debugFileWrite = false;
 
     // --------------------------------------- < Start Type > -------------------------------------------------
-    private final static int START_STARTMING = 1;
+    private final static int START_STREAMING = 1;
     private final static int START_RECORDING = 2;
     private final static int STOP_RECORDING = 3;
     private final static int START_NONE = 4;
@@ -154,7 +154,7 @@ public class MobiCAREMC200MControl {
                                 // command sent here produces another control response, and that
                                 // second response is handled by the branches below.
                                 case 0: // all stopped
-                                    if (getStartType() == START_STARTMING) {
+                                    if (getStartType() == START_STREAMING) {
                                         onSendStreamingStart();
                                     } else if(getStartType() == START_RECORDING) {
                                         onSendRecordingStart(getMeasurementCode(), (int) getDuration(), getWaitTime());
@@ -171,13 +171,13 @@ public class MobiCAREMC200MControl {
                                 case 1: // working and streaming, not recording
                                     if (getStartType() == START_RECORDING) {
                                         onSendRecordingStart(getMeasurementCode(), (int) getDuration(), getWaitTime());
-                                    } else if (getStartType() == START_STARTMING) {
+                                    } else if (getStartType() == START_STREAMING) {
                                         if (mMC200MStatusListener != null)
-                                            mMC200MStatusListener.onDeviceControlError(START_STARTMING, p.getErrorCode());
+                                            mMC200MStatusListener.onDeviceControlError(START_STREAMING, p.getErrorCode());
 
                                         setStartType(START_NONE);
                                     } else if(getStartType() == STOP_RECORDING) {
-                                        if(mMC200MStatusListener!=null) mMC200MStatusListener.onDeviceControlError(START_STARTMING, ErrorCodeList.NO_RECORDING);
+                                        if(mMC200MStatusListener!=null) mMC200MStatusListener.onDeviceControlError(START_STREAMING, ErrorCodeList.NO_RECORDING);
                                     }
                                     break;
 
@@ -325,16 +325,16 @@ public class MobiCAREMC200MControl {
 
                 LibDebug.w(TAG, "Cal HR[" + hr + "] from deviceHR[" + frame.getHeartRate() + "]");
 
-                HRInfo infoOFStudy = new HRInfo();
-                infoOFStudy.setHr(hr);
-                infoOFStudy.setSeqNo(frame.getSequenceNumber());
-                infoOFStudy.setSystemTime(frame.getSystemTime());
-                infoOFStudy.setBatteryInfo(frame.getBatteryInfo());
-                infoOFStudy.setLeadStatus(frame.getLeadOnOff());
+                HRInfo hrInfo = new HRInfo();
+                hrInfo.setHr(hr);
+                hrInfo.setSeqNo(frame.getSequenceNumber());
+                hrInfo.setSystemTime(frame.getSystemTime());
+                hrInfo.setBatteryInfo(frame.getBatteryInfo());
+                hrInfo.setLeadStatus(frame.getLeadOnOff());
 
                 // hr is sent in arg1 for the callback, and the HRInfo object goes in obj for the
                 // debug log. Both are read in HANDLE_MSG_SEND_MAIN_HR_INFO.
-                WeakRefHandler.sendHandler(handler, HANDLE_MSG_SEND_MAIN_HR_INFO, hr, 0, infoOFStudy, 10);
+                WeakRefHandler.sendHandler(handler, HANDLE_MSG_SEND_MAIN_HR_INFO, hr, 0, hrInfo, 10);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -797,7 +797,7 @@ public class MobiCAREMC200MControl {
         setStreamingSourceID(streamingSourceID);
         setWorkingSourceID(workingSourceID);
         setRecordingSourceID(recordingSourceID);
-        setStartType(START_STARTMING);
+        setStartType(START_STREAMING);
 
         return onSendStreamingStart();
     }
@@ -811,7 +811,7 @@ public class MobiCAREMC200MControl {
 
         setStreamingSourceID(1);
         setWorkingSourceID(1);
-        setStartType(START_STARTMING);
+        setStartType(START_STREAMING);
 
         return onSendStreamingStart();
     }
@@ -825,7 +825,7 @@ public class MobiCAREMC200MControl {
 
         setStreamingSourceID(5);
         setWorkingSourceID(5);
-        setStartType(START_STARTMING);
+        setStartType(START_STREAMING);
 
         return onSendStreamingStart();
     }

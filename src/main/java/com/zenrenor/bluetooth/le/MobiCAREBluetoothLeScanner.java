@@ -209,8 +209,8 @@ public class MobiCAREBluetoothLeScanner {
 		try {
 			// LE-Scaner 객체를 획득하기 위해서서,
 			// API 에서 지원하는지 확인하고, API를 사용한다.
-			BluetoothLeScanner bleScaner = getBluetoothLeScanner();
-			if (bleScaner == null) {
+			BluetoothLeScanner bleScanner = getBluetoothLeScanner();
+			if (bleScanner == null) {
 				return false;
 			}
 			// Bluetooth-LE Scan API에서
@@ -233,7 +233,7 @@ public class MobiCAREBluetoothLeScanner {
 			}
 
 			// Delivers any batched results to the callback before the scan is restarted.
-			bleScaner.flushPendingScanResults(mBluetoothLEScanCB);
+			bleScanner.flushPendingScanResults(mBluetoothLEScanCB);
 			// API에서 호출하는 콜백함수를 설정하여 호출한다.
 			if (scanType != LE_SCAN_TYPE_ALL) {
 				// Filtered types need filter data. Returning here leaves any running scan
@@ -246,23 +246,23 @@ public class MobiCAREBluetoothLeScanner {
 				if(scanFilters != null) {
 					// The same callback is stopped before it is started again, because starting an
 					// already registered callback fails with SCAN_FAILED_ALREADY_STARTED.
-					bleScaner.stopScan(mBluetoothLEScanCB);
+					bleScanner.stopScan(mBluetoothLEScanCB);
 					// After getBluetoothLeScanner succeeds, the cached field holds the same object
-					// as bleScaner.
+					// as bleScanner.
 					mBluetoothLeScanner.flushPendingScanResults(mBluetoothLEScanCB);
 					mBluetoothLeScanner.startScan(scanFilters, scanSettings, mBluetoothLEScanCB);
 				} else {
 					// No usable filter (for example, a serial number that could not be converted)
 					// falls back to an unfiltered scan.
-					bleScaner.stopScan(mBluetoothLEScanCB);
-					bleScaner.flushPendingScanResults(mBluetoothLEScanCB);
-					bleScaner.startScan(mBluetoothLEScanCB);
+					bleScanner.stopScan(mBluetoothLEScanCB);
+					bleScanner.flushPendingScanResults(mBluetoothLEScanCB);
+					bleScanner.startScan(mBluetoothLEScanCB);
 				}
 			} else {
 				// API 서 호출이 실패할 경우 예외상황이 발생하므로 소스에서 예외 처리를 하야아한다.
-				bleScaner.stopScan(mBluetoothLEScanCB);
-				bleScaner.flushPendingScanResults(mBluetoothLEScanCB);
-				bleScaner.startScan(mBluetoothLEScanCB);
+				bleScanner.stopScan(mBluetoothLEScanCB);
+				bleScanner.flushPendingScanResults(mBluetoothLEScanCB);
+				bleScanner.startScan(mBluetoothLEScanCB);
 			}
 		} catch (SecurityException | IllegalArgumentException | IllegalStateException e) {
 			e.printStackTrace();
@@ -280,11 +280,11 @@ public class MobiCAREBluetoothLeScanner {
 	 */
 	public synchronized boolean stopLeScan() {
 		try {
-			BluetoothLeScanner bleScaner = getBluetoothLeScanner();
-			if (bleScaner == null) {
+			BluetoothLeScanner bleScanner = getBluetoothLeScanner();
+			if (bleScanner == null) {
 				return false;
 			}
-			bleScaner.stopScan(mBluetoothLEScanCB);
+			bleScanner.stopScan(mBluetoothLEScanCB);
 		} catch (SecurityException | IllegalStateException e) {
 			e.printStackTrace();
 		}

@@ -130,19 +130,19 @@ public class PacketBuilder {
 
     /**
      * 센서의 레지스터 값을 읽어오는 커맨드 패킷을 만든다.
-     * @param addr 센서의 레지스터 주소
-     * @param num 레지스터 개수
+     * @param sensorId 센서 ID
+     * @param regAddr 레지스터 주소
      * @return 센서의 레지스터 값을 읽어오는 커맨드 패킷
      */
-    public byte[] makeReadSensorRegPacket(byte[] addr, byte[] num) {
-        if ((addr == null) || (num == null)) {
+    public byte[] makeReadSensorRegPacket(byte[] sensorId, byte[] regAddr) {
+        if ((sensorId == null) || (regAddr == null)) {
             return null;
         }
 
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
 
         try {
-            int sumLen = addr.length + 3 + 1 + 2 + num.length;
+            int sumLen = sensorId.length + 3 + 1 + 2 + regAddr.length;
 
             packet.write(header);
             packet.write(new byte[] { Packet.PACKET_ID });
@@ -154,12 +154,12 @@ public class PacketBuilder {
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(DataType.SensorID);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(addr.length)));
-            packet.write(addr);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sensorId.length)));
+            packet.write(sensorId);
 
             packet.write(DataType.RegAddr);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(num.length)));
-            packet.write(num);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(regAddr.length)));
+            packet.write(regAddr);
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,20 +175,20 @@ public class PacketBuilder {
 
     /**
      * 센서의 레지스터 값을 쓰는 커맨드 패킷을 만든다.
-     * @param addr 레지스터 주소
-     * @param num 레지스터 개수
-     * @param data 쓰고자 하는 레지스터 데이터
+     * @param sensorId 센서 ID
+     * @param regAddr 레지스터 주소
+     * @param regVal 쓰고자 하는 레지스터 값
      * @return 센서의 레지스터 값을 쓰는 커맨드 패킷
      */
-    public byte[] makeWriteSensorRegPacket(byte[] addr, byte[] num, byte[] data) {
-        if ((addr == null) || (num == null) || (data == null)) {
+    public byte[] makeWriteSensorRegPacket(byte[] sensorId, byte[] regAddr, byte[] regVal) {
+        if ((sensorId == null) || (regAddr == null) || (regVal == null)) {
             return null;
         }
 
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
 
         try {
-            int sumLen = addr.length + 3 + 1 + 2 + num.length + 1 + 2 + data.length;
+            int sumLen = sensorId.length + 3 + 1 + 2 + regAddr.length + 1 + 2 + regVal.length;
 
             packet.write(header);
             packet.write(new byte[] { Packet.PACKET_ID });
@@ -200,16 +200,16 @@ public class PacketBuilder {
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(DataType.SensorID);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(addr.length)));
-            packet.write(addr);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sensorId.length)));
+            packet.write(sensorId);
 
             packet.write(DataType.RegAddr);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(num.length)));
-            packet.write(num);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(regAddr.length)));
+            packet.write(regAddr);
 
             packet.write(DataType.RegVal);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(data.length)));
-            packet.write(data);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(regVal.length)));
+            packet.write(regVal);
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,20 +248,20 @@ public class PacketBuilder {
     }
 
     /**
-     * 측정 값을 저장하는 모듈의 도시 값을 설정하는 패킷을 만든다.
-     * @param numyear 년
-     * @param nummon 월
-     * @return 측정 값을 저장하는 모듈의 도시 값을 설정하는 패킷
+     * 스트리밍과 동작 소스 ID로 센서를 제어하는 커맨드 패킷을 만든다.
+     * @param streaming 스트리밍 소스 ID
+     * @param working 동작 소스 ID
+     * @return 센서를 제어하는 커맨드 패킷
      */
-    public byte[] makeControlSensorOPPacket(byte[] numyear, byte[] nummon) {
-        if ((numyear == null) || (nummon == null)) {
+    public byte[] makeControlSensorOPPacket(byte[] streaming, byte[] working) {
+        if ((streaming == null) || (working == null)) {
             return null;
         }
 
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
 
         try {
-            int sumLen = numyear.length + 3 + 1 + 2 + nummon.length;
+            int sumLen = streaming.length + 3 + 1 + 2 + working.length;
 
             packet.write(header);
             packet.write(new byte[] { Packet.PACKET_ID });
@@ -273,12 +273,12 @@ public class PacketBuilder {
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(DataType.Streaming);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(numyear.length)));
-            packet.write(numyear);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(streaming.length)));
+            packet.write(streaming);
 
             packet.write(DataType.Working);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(nummon.length)));
-            packet.write(nummon);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(working.length)));
+            packet.write(working);
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -294,18 +294,18 @@ public class PacketBuilder {
 
     /**
      * 측정 값을 저장하는 모듈을 조작하는 커맨드 패킷을 만든다.
-     * @param stData 전송 할 데이터
+     * @param streaming 스트리밍 소스 ID
      * @return 측정 값을 저장하는 모듈을 조작하는 커맨드 패킷
      */
-    public byte[] makeControlSensorOPPacket(byte[] stData) {
-        if (stData == null) {
+    public byte[] makeControlSensorOPPacket(byte[] streaming) {
+        if (streaming == null) {
             return null;
         }
 
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
 
         try {
-            int sumLen = stData.length + 3;
+            int sumLen = streaming.length + 3;
 
             packet.write(header);
             packet.write(new byte[] { Packet.PACKET_ID });
@@ -317,8 +317,8 @@ public class PacketBuilder {
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(DataType.Streaming);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(stData.length)));
-            packet.write(stData);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(streaming.length)));
+            packet.write(streaming);
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,25 +362,25 @@ public class PacketBuilder {
 
     /**
      * 데이터 저장을 시작하는 커맨드 패킷을 만든다.
-     * @param startdate 시작 일시
-     * @param enddate 종료 일시
-     * @param hblimitQ Q 값
-     * @param hblimitMaxmin Max Min 값
-     * @param cfname CF파일 이름
-     * @param recmemo 사용자가 모듈에 메모할 내용
+     * @param sensorId 기록할 소스 ID
+     * @param measurementCode 측정 코드
+     * @param startTime 시작 일시
+     * @param utcTime 시작 시각 (UTC 초)
+     * @param recDuration 기록 시간 (초)
+     * @param waitTime 대기 시간
      * @return 데이터 저장을 시작하는 커맨드 패킷
      */
-    public byte[] makeStartRecordingPacket(byte[] startdate, byte[] enddate, byte[] hblimitQ, byte[] hblimitMaxmin, byte[] cfname, byte[] recmemo) {
-        if ((startdate == null) || (enddate == null) || (hblimitQ == null) || (hblimitMaxmin == null) || (cfname == null) || (recmemo == null)) {
+    public byte[] makeStartRecordingPacket(byte[] sensorId, byte[] measurementCode, byte[] startTime, byte[] utcTime, byte[] recDuration, byte[] waitTime) {
+        if ((sensorId == null) || (measurementCode == null) || (startTime == null) || (utcTime == null) || (recDuration == null) || (waitTime == null)) {
             return null;
         }
 
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
 
         try {
-            int sumLen = startdate.length + 3 + 1 + 2 + enddate.length
-                    + 1 + 2 + hblimitQ.length + 1 + 2 + hblimitMaxmin.length
-                    + 1 + 2 + cfname.length + 1 + 2 + recmemo.length;
+            int sumLen = sensorId.length + 3 + 1 + 2 + measurementCode.length
+                    + 1 + 2 + startTime.length + 1 + 2 + utcTime.length
+                    + 1 + 2 + recDuration.length + 1 + 2 + waitTime.length;
 
             packet.write(header);
             packet.write(new byte[] { Packet.PACKET_ID });
@@ -392,28 +392,28 @@ public class PacketBuilder {
             packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sumLen)));
 
             packet.write(DataType.SensorID);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(startdate.length)));
-            packet.write(startdate);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(sensorId.length)));
+            packet.write(sensorId);
 
             packet.write(DataType.MeasCode);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(enddate.length)));
-            packet.write(enddate);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(measurementCode.length)));
+            packet.write(measurementCode);
 
             packet.write(DataType.StartTime);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(hblimitQ.length)));
-            packet.write(hblimitQ);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(startTime.length)));
+            packet.write(startTime);
 
             packet.write(DataType.UTCTime);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(hblimitMaxmin.length)));
-            packet.write(hblimitMaxmin);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(utcTime.length)));
+            packet.write(utcTime);
 
             packet.write(DataType.RecDuration);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(cfname.length)));
-            packet.write(cfname);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(recDuration.length)));
+            packet.write(recDuration);
 
             packet.write(DataType.WaitTime);
-            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(recmemo.length)));
-            packet.write(recmemo);
+            packet.write(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(waitTime.length)));
+            packet.write(waitTime);
             packet.write(footer);
         } catch (Exception e) {
             e.printStackTrace();
