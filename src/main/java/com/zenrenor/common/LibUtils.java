@@ -26,7 +26,6 @@ public class LibUtils {
         try {
 
             int number  = Integer.parseInt(result);
-            String hexadecimal =  Integer.toHexString(number);
 
             StringBuffer b = new StringBuffer();
             b.append("08D5C05");
@@ -58,7 +57,6 @@ public class LibUtils {
         try {
 
             int number  = Integer.parseInt(result);
-            String hexadecimal =  Integer.toHexString(number);
 
             StringBuffer b = new StringBuffer();
             b.append("08D5C00");

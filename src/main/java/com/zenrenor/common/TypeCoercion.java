@@ -732,7 +732,7 @@ public class TypeCoercion
         int ret = 0;
         for (int i = 0; i < nSize; i++)
         {
-            ret |= (int)(data[nIndex++] & 0xFF);
+            ret |= data[nIndex++] & 0xFF;
             if (i < nSize - 1)
             {
                 ret <<= 8;
@@ -1511,7 +1511,7 @@ public class TypeCoercion
         {
             if (rd.nextBoolean())
             {
-                strbuf.append((char)((int)(rd.nextInt(26) + 65)));
+                strbuf.append((char)(rd.nextInt(26) + 65));
             }
             else
             {
@@ -1537,7 +1537,7 @@ public class TypeCoercion
         {
             if (rd.nextBoolean())
             {
-                strbuf.append((char)((int)(rd.nextInt(26) + 65)));
+                strbuf.append((char)(rd.nextInt(26) + 65));
             }
             else
             {
@@ -1686,7 +1686,7 @@ public class TypeCoercion
         int ret = 0;
         for (int i = 0; i < nLength; i++)
         {
-            ret |= (int) (context[nIndex++] & 0xFF);
+            ret |= context[nIndex++] & 0xFF;
             if (i < nLength - 1)
             {
                 ret <<= 8;

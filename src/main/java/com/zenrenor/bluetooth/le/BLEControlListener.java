@@ -10,10 +10,10 @@ public interface BLEControlListener {
     /**
      * Values for the scanType argument of onLeScanner.
      */
-    int LE_SCAN_TYPE_SERIAL_NUMBER = (int)1;
-    int LE_SCAN_TYPE_MAC_ADDR = (int)2;
-    int LE_SCAN_TYPE_DEVICE_NAME = (int)3;
-    int LE_SCAN_TYPE_ALL = (int)4;
+    int LE_SCAN_TYPE_SERIAL_NUMBER = 1;
+    int LE_SCAN_TYPE_MAC_ADDR = 2;
+    int LE_SCAN_TYPE_DEVICE_NAME = 3;
+    int LE_SCAN_TYPE_ALL = 4;
     /**
      * LE Device SCAN Result Callback Listener
      */

@@ -248,7 +248,7 @@ public class BluetoothRequestEnable {
                 if( TypeCoercion.isStringEquals(action, BluetoothRequestEnable.ACTION_BLUETOOTH_STATE_CHANGED) ) {
                     // A missing extra yields BT_STATE_NONE. That value differs from any real
                     // state, so it is forwarded to the listener as a change.
-                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, (int)BT_STATE_NONE);
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BT_STATE_NONE);
                     updateBtState(state);
                 } else if( TypeCoercion.isStringEquals(action, BluetoothRequestEnable.ACTION_BLUETOOTH_FOUND) ) {
                     // 블루투스 스캔후, 디바이스 발견

@@ -242,7 +242,7 @@ public class MobiCAREBluetoothLEManager {
             return false;
 
         List<BluetoothGattService> gattServiceList = gatt.getServices();
-        if (gattServiceList == null || gattServiceList == null) {
+        if (gattServiceList == null) {
             return false;
         }
 
@@ -275,19 +275,19 @@ public class MobiCAREBluetoothLEManager {
 
                         // mobiCARE-MC200M : Write UUID
                         if (LibUtils.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_WRITE_UUID)) {
-                            LibDebug.w(TAG, String.format("BluetoothGattCharacteristic = [uuid:" + uuid + "] Write UUID"));
+                            LibDebug.w(TAG, "BluetoothGattCharacteristic = [uuid:" + uuid + "] Write UUID");
                             setGattCharacteristicWrite(gattCharacteristic);
                         }
 
                         // mobiCARE-MC200M : Report UUID
                         if (LibUtils.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_REPORT_NOTI_UUID)) {
-                            LibDebug.w(TAG, String.format("BluetoothGattCharacteristic = [uuid:" + uuid + "] Report UUID"));
+                            LibDebug.w(TAG, "BluetoothGattCharacteristic = [uuid:" + uuid + "] Report UUID");
                             setGattCharacteristicReportNoti(gattCharacteristic);
                         }
 
                         // mobiCARE-MC200M : Response UUID
                         if (LibUtils.isStringEquals(uuid, BluetoothConfig.MC200M_CHARACTERISTIC_NOTI_UUID)) {
-                            LibDebug.w(TAG, String.format("BluetoothGattCharacteristic = [uuid:" + uuid + "] Response UUID"));
+                            LibDebug.w(TAG, "BluetoothGattCharacteristic = [uuid:" + uuid + "] Response UUID");
                             setGattCharacteristicResponseNoti(gattCharacteristic);
                         }
                     }
@@ -462,12 +462,7 @@ public class MobiCAREBluetoothLEManager {
             if(msg == null)
                 return;
 
-            boolean result = false;
-
             int messageType = msg.what;
-            int arg1 = msg.arg1;
-            int arg2 = msg.arg2;
-            Object object = msg.obj;
 
             switch(messageType) {
 
@@ -479,10 +474,7 @@ public class MobiCAREBluetoothLEManager {
                         BluetoothGatt gatt = getBluetoothGatt();
 
                         if(gatt != null) {
-
-                            if(gatt != null) {
-                                gatt.discoverServices();
-                            }
+                            gatt.discoverServices();
                         }
                     } catch (SecurityException e) {
                         e.printStackTrace();
@@ -632,7 +624,6 @@ public class MobiCAREBluetoothLEManager {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
 
-            BluetoothConfig.getGattMacAddress(gatt);
             String uuid = BluetoothConfig.getCharacteristicUUID(characteristic);
             byte[] rawData = BluetoothConfig.getCharacteristicData(characteristic);
 

@@ -310,18 +310,14 @@ public class MobiCAREBluetoothLeScanner {
 		public void onScanResult(int callbackType, ScanResult result) {
 			super.onScanResult(callbackType, result);
 			if (result != null) {
-				BluetoothDevice bleDevice = null;
-				int rssi = 0;
+				BluetoothDevice bleDevice = result.getDevice();
+				int rssi = result.getRssi();
 				byte[] scanRecord = null;
-				bleDevice = result.getDevice();
-				rssi = result.getRssi();
 
-				if (result != null) {
-					if (result.getScanRecord() != null) {
-						// scanRecord stays null when the result carries no record, and the
-						// listener receives that null.
-						scanRecord = result.getScanRecord().getBytes();
-					}
+				if (result.getScanRecord() != null) {
+					// scanRecord stays null when the result carries no record, and the listener
+					// receives that null.
+					scanRecord = result.getScanRecord().getBytes();
 				}
 				try {
 					if (mBleControlListener != null) {
@@ -345,19 +341,6 @@ public class MobiCAREBluetoothLeScanner {
 				Log.w(TAG, "result s 2");
 				for (ScanResult result : results) {
 					Log.w(TAG, "result s 3");
-					BluetoothDevice bleDevice = null;
-					int rssi = 0;
-					byte[] scanRecord = null;
-					Log.w(TAG, "result s 4");
-					bleDevice = result.getDevice();
-					rssi = result.getRssi();
-					Log.w(TAG, "result s 5");
-					if (result != null) {
-						if (result.getScanRecord() != null) {
-							Log.w(TAG, "result s 6");
-							scanRecord = result.getScanRecord().getBytes();
-						}
-					}
 					onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
 				}
 			}

@@ -716,9 +716,6 @@ public class MC200MFrame {
         syncWordStart = TypeCoercion.getBytesToInt(bytes, 0, 4);
         // The start sync must equal this fixed value, or the frame is rejected.
         if (syncWordStart != Packet.SYNC_WORD_START) {
-            TypeCoercion.getHexString(syncWordStart);
-            TypeCoercion.getHexString(2067676734);
-
             return null;
         }
 
@@ -744,10 +741,6 @@ public class MC200MFrame {
 
         // The frame is rejected when the end sync differs, even though the header parsed.
         if (syncWordEnd != Packet.SYNC_WORD_END) {
-            PacketType.getString(result.getPtype());
-            TypeCoercion.getHexString(syncWordEnd);
-            TypeCoercion.getHexString(1010580605);
-
             return null;
         }
         result.setSyncWordEnd(syncWordEnd);
@@ -771,10 +764,9 @@ public class MC200MFrame {
         if (parsedFrame == null) {
             return null;
         }
-        long resultTime = nativeTimeMill;
 
-        parsedFrame.setSystemTime(resultTime);
-        parsedFrame.setDateTime(TypeCoercion.getDate(resultTime));
+        parsedFrame.setSystemTime(nativeTimeMill);
+        parsedFrame.setDateTime(TypeCoercion.getDate(nativeTimeMill));
 
         // parse the payload according to the packet type
         switch (parsedFrame.getPtype()) {

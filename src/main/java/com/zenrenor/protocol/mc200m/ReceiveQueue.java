@@ -198,18 +198,8 @@ public class ReceiveQueue {
             return -1;
         }
 
-        // header: connector address (1), mc address (2), service code (1), reserved (1), payload length (2)
-        TypeCoercion.getBytesToInt(buf, offset, 1);
-        offset += 1;
-
-        TypeCoercion.swap16(TypeCoercion.getBytesToInt(buf, offset, 2));
-        offset += 2;
-
-        TypeCoercion.getBytesToInt(buf, offset, 1);
-        offset += 1;
-
-        TypeCoercion.getBytesToInt(buf, offset, 1);
-        offset += 1;
+        // header: id (1), sequence (2), flag (1), ptype (1), payload length (2)
+        offset += Packet.PACKET_PAYLOAD_LENGTH_IDX;
 
         int dataLen = TypeCoercion.swap16(TypeCoercion.getBytesToInt(buf, offset, 2));
         offset += 2;
@@ -251,7 +241,7 @@ public class ReceiveQueue {
             LibDebug.e("ReceiveQueue", "ReceiveQueue, Not enough size [front:" + front + "] [rear:" + rear + "] [size:" + size + "]");
             return buf;
         } else {
-            buf = new byte[(int) size];
+            buf = new byte[size];
         }
 
         if (front + size < capacity) {

@@ -197,18 +197,8 @@ public class ReportReceiveQueue {
             return -1;
         }
 
-        // header: connector address (1), mc address (2), service code (1), reserved (1), payload length (2)
-        TypeCoercion.getBytesToInt(buf, offset, 1);
-        offset += 1;
-
-        TypeCoercion.swap16(TypeCoercion.getBytesToInt(buf, offset, 2));
-        offset += 2;
-
-        TypeCoercion.getBytesToInt(buf, offset, 1);
-        offset += 1;
-
-        TypeCoercion.getBytesToInt(buf, offset, 1);
-        offset += 1;
+        // header: id (1), sequence (2), flag (1), ptype (1), payload length (2)
+        offset += Packet.PACKET_PAYLOAD_LENGTH_IDX;
 
         int dataLen = TypeCoercion.swap16(TypeCoercion.getBytesToInt(buf, offset, 2));
         offset += 2;
@@ -253,7 +243,7 @@ public class ReportReceiveQueue {
             LibDebug.e("ReportReceiveQueue", "ReceiveQueue, Not enough size [front:" + front + "] [rear:" + rear + "] [size:" + size + "]");
             return buf;
         } else {
-            buf = new byte[(int) size];
+            buf = new byte[size];
         }
 
         if (front + size < capacity) {

@@ -38,7 +38,6 @@ public class MGyroData {
         ret.setLength(length);
         ret.setStreamData(srcData);
         ret.makeGyroData(srcData);
-        TypeCoercion.getHexString(srcData);
         return ret;
     }
 

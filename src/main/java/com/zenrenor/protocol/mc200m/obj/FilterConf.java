@@ -16,7 +16,7 @@ public class FilterConf {
     public static final int NotchFilter_60Hz_Location = 0x01;
     public static final int NotchFilter_50Hz_Location = 0x00;
 
-    public static final int REGISTER_ADDR = (int)0xF000;
+    public static final int REGISTER_ADDR = 0xF000;
 
     /**
      * A bit is set only when its argument is false. All true gives 0x00 and all false gives 0x07.

@@ -190,10 +190,6 @@ public class GetDeviceInfoResPacket {
                 iIndex += iDataLen;
         }
 
-        // The text is built and then dropped. Unlike the other packet classes, this one logs
-        // nothing here.
-        pkt.toString();
-
         return pkt;
     }
 }

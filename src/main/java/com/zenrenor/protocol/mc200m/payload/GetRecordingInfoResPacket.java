@@ -51,7 +51,7 @@ public class GetRecordingInfoResPacket {
 		switch (this.type) {
 		case DataType.SensorID: {
 			if (data.length == 2) {
-				this.sensorID = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
+				this.sensorID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
 				LibDebug.d(TAG, new StringBuilder("Recording Info setSensorID [").append(this.sensorID).append("]").toString());
 			}
 		}
@@ -66,7 +66,7 @@ public class GetRecordingInfoResPacket {
 				// Expects at least 7 bytes: year in bytes 0-1, then month, day, hour, minute and
 				// second at one byte each. There is no length check in this branch.
 				int nYear = TypeCoercion.getBytesToInt(this.data, 0, 2);
-				nYear = (int) TypeCoercion.swap16(nYear);
+				nYear = TypeCoercion.swap16(nYear);
 				int nMonth = TypeCoercion.getBytesToInt(this.data, 2, 1);
 				int nDay = TypeCoercion.getBytesToInt(this.data, 3, 1);
 				int nHour = TypeCoercion.getBytesToInt(this.data, 4, 1);

@@ -59,15 +59,9 @@ public class NotiBioSignalStreamPacket {
 		int bytesOffset = 0;
 
 		switch (this.type) {
-		case DataType.CRC: {
-			if(getBioStreamData() != null && getBioStreamData().length == 2) {
-				TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), 0, 2));
-			}
-		}
-		break;
 		case DataType.HR: {
 			if(getBioStreamData() != null && getBioStreamData().length == 2) {
-				this.hr = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), 0, 2));
+				this.hr = TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), 0, 2));
 				if(this.hr >= 200) this.hr = 199; // cap at 199
 			}
 		}
@@ -88,9 +82,9 @@ public class NotiBioSignalStreamPacket {
 			// The header is 11 bytes: source ID 2, sampling rate 2, channel 1, sequence number 4,
 			// sample count 1, sample bits 1. Samples follow from offset 11, so a 40-byte value
 			// leaves 29 bytes of samples.
-			this.sourceID = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 2));
+			this.sourceID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 2));
 			bytesOffset += 2;
-			this.samplingRate = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 2));
+			this.samplingRate = TypeCoercion.swap16(TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 2));
 			bytesOffset += 2;
 			this.chNo = TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 1);
 			bytesOffset += 1;
@@ -98,9 +92,9 @@ public class NotiBioSignalStreamPacket {
 			// with getSeqNo().
 			this.seqNo = TypeCoercion.swap32(TypeCoercion.getBytesToLong(getBioStreamData(), bytesOffset, 4));
 			bytesOffset += 4;
-			this.samplingNo = (int) TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 1);
+			this.samplingNo = TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 1);
 			bytesOffset += 1;
-			this.samplingBit = (int) TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 1);
+			this.samplingBit = TypeCoercion.getBytesToInt(getBioStreamData(), bytesOffset, 1);
 			bytesOffset += 1;
 
 			switch (this.sourceID) {

@@ -45,26 +45,20 @@ public class NotiIMUSignalStreamPacket {
 		int bytesOffset = 0;
 
 		switch (this.type) {
-			case DataType.CRC: {
-				if(this.data != null && this.data.length == 2) {
-					TypeCoercion.swap16(TypeCoercion.getBytesToInt(this.data, 0, 2));
-				}
-			}
-			break;
 			case DataType.StreamX: { // stream header followed by samples
 				// Header layout: source ID 2 bytes, sampling rate 2, channel 1, sequence number 4,
 				// sample count 1, sample bits 1, so samples start at offset 11.
-				this.sourceID = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(this.data, bytesOffset, 2));
+				this.sourceID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(this.data, bytesOffset, 2));
 				bytesOffset += 2;
-				this.samplingRate = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(this.data, bytesOffset, 2));
+				this.samplingRate = TypeCoercion.swap16(TypeCoercion.getBytesToInt(this.data, bytesOffset, 2));
 				bytesOffset += 2;
 				this.chNo = TypeCoercion.getBytesToInt(this.data, bytesOffset, 1);
 				bytesOffset += 1;
 				this.seqNo = (int) TypeCoercion.swap32(TypeCoercion.getBytesToLong(this.data, bytesOffset, 4));
 				bytesOffset += 4;
-				this.samplingNo = (int) TypeCoercion.getBytesToInt(this.data, bytesOffset, 1);
+				this.samplingNo = TypeCoercion.getBytesToInt(this.data, bytesOffset, 1);
 				bytesOffset += 1;
-				this.samplingBit = (int) TypeCoercion.getBytesToInt(this.data, bytesOffset, 1);
+				this.samplingBit = TypeCoercion.getBytesToInt(this.data, bytesOffset, 1);
 				bytesOffset += 1;
 
 				// This compares against dataLength rather than data.length, so make must call

@@ -40,7 +40,7 @@ public class NotiStatusPacket {
 		// Other records, or a type 17 value of any other length, are ignored, leaving battery at
 		// its last value or 0.
 		if(this.type == DataType.Battery && data.length == DataType.DATA_TYPE_BATTERY_SIZE) {
-			this.battery = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
+			this.battery = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
 		}
 
 	}

@@ -42,7 +42,7 @@ public class ReadSensorRegPacket {
 		switch (this.type) {
 			case DataType.SensorID: {
 				if (data.length == 2) {
-					this.sensorID = (int) TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
+					this.sensorID = TypeCoercion.swap16(TypeCoercion.getBytesToInt(data, 0, 2));
 				}
 			}
 			break;

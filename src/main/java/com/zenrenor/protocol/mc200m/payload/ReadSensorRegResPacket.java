@@ -57,8 +57,6 @@ public class ReadSensorRegResPacket {
             index = index + length;
         }
 
-        packet.toString();
-
         return packet;
 
     }

@@ -58,8 +58,6 @@ public class WriteSensorRegResPacket {
             index = index + length;
         }
 
-        packet.toString();
-
         return packet;
 
     }
