@@ -237,7 +237,7 @@ public class LibDataFileSave {
 	}
 
 	//Log data write
-	public boolean writeLogData(HRInfo hrInfo, int battery, boolean disconnect) {
+	public boolean writeLogData(HRInfo hrInfo, int battery, boolean leadStatus) {
 		if (hrInfo == null) return false;
 		boolean resultVal = false;
 		String name = getLogFileSaveName();
@@ -247,7 +247,7 @@ public class LibDataFileSave {
 				+ hrInfo.getSeqNo() + ","
 				+ battery + ","
 				+ hrInfo.getHr() + ","
-				+ (disconnect ? 1 : 0) + "\n";
+				+ (leadStatus ? 1 : 0) + "\n";
 		int result = -1;
 		if (log != null && !log.isEmpty())
 			result = LibFileIO.write(name, log, true);

@@ -38,10 +38,10 @@ public class BluetoothRequestEnable {
      * These match BluetoothAdapter's STATE_OFF, STATE_TURNING_ON, STATE_ON and STATE_TURNING_OFF,
      * so raw EXTRA_STATE values compare directly.
      */
-    public static final int BT_STATE_OFF = 10;
-    public static final int BT_STATE_TURNING_ON = 11;
-    public static final int BT_STATE_ON = 12;
-    public static final int BT_STATE_TURNING_OFF = 13;
+    public static final int BT_STATE_OFF = BluetoothAdapter.STATE_OFF;
+    public static final int BT_STATE_TURNING_ON = BluetoothAdapter.STATE_TURNING_ON;
+    public static final int BT_STATE_ON = BluetoothAdapter.STATE_ON;
+    public static final int BT_STATE_TURNING_OFF = BluetoothAdapter.STATE_TURNING_OFF;
 
     // Bluetooth Broad Cast Event Defined
     public static final String ACTION_BLUETOOTH_BOND_STATE_CHANGED = BluetoothDevice.ACTION_BOND_STATE_CHANGED;    // 블루투스 디바이스 페어링 상태 변화
@@ -69,7 +69,7 @@ public class BluetoothRequestEnable {
         }
 
         // The flag stops a second init() from registering the receiver twice.
-        if ( (!isRegisterBroadcastReceiver) && (null != BluetoothEventReceiver) ) {
+        if ( (!isRegisterBroadcastReceiver) && (null != mBluetoothEventReceiver) ) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ACTION_BLUETOOTH_BOND_STATE_CHANGED);
             intentFilter.addAction(ACTION_BLUETOOTH_FOUND);
@@ -79,10 +79,10 @@ public class BluetoothRequestEnable {
 
             // RECEIVER_NOT_EXPORTED keeps other apps from sending to this receiver, while system
             // Bluetooth broadcasts still arrive. The flag constant exists only from API 33.
-            if ( Build.VERSION.SDK_INT >= 33 ) {
-                mContext.registerReceiver(BluetoothEventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
+                mContext.registerReceiver(mBluetoothEventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(BluetoothEventReceiver, intentFilter);
+                mContext.registerReceiver(mBluetoothEventReceiver, intentFilter);
             }
             isRegisterBroadcastReceiver = true;
         }
@@ -93,13 +93,13 @@ public class BluetoothRequestEnable {
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, so it is called only when the flag is set.
         if( isRegisterBroadcastReceiver ) {
-            if( (null != mContext) && (null != BluetoothEventReceiver) )
-                mContext.unregisterReceiver(BluetoothEventReceiver);
+            if( (null != mContext) && (null != mBluetoothEventReceiver) )
+                mContext.unregisterReceiver(mBluetoothEventReceiver);
         }
         isRegisterBroadcastReceiver = false;
         // After these fields are nulled, a later init() stops at the null-context check in
         // isBTSupport().
-        BluetoothEventReceiver = null;
+        mBluetoothEventReceiver = null;
         mBluetoothAdapter = null;
         mContext = null;
     }
@@ -129,7 +129,7 @@ public class BluetoothRequestEnable {
         }
         // The adapter is looked up once and cached; later calls reuse it.
         if ( null == mBluetoothAdapter ) {
-            BluetoothManager bluetoothManager = (BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);;
+            BluetoothManager bluetoothManager = (BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
         }
         if ( null == mBluetoothAdapter ) {
@@ -142,7 +142,7 @@ public class BluetoothRequestEnable {
     public boolean isLocationEnabled() {
         // LocationManager.isLocationEnabled() exists only from API 28. Older versions always
         // report true, even with a null context.
-        if ( Build.VERSION.SDK_INT >= 28 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) {
             if ( null == mContext ) {
                 LibDebug.e(TAG, "isLocationEnabled(), mContext is null...");
                 return false;
@@ -171,7 +171,7 @@ public class BluetoothRequestEnable {
             return false;
         }
         if ( null == mBluetoothAdapter ) {
-            BluetoothManager bluetoothManager = (BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);;
+            BluetoothManager bluetoothManager = (BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
         }
         if ( null == mBluetoothAdapter ) {
@@ -234,7 +234,7 @@ public class BluetoothRequestEnable {
     //  Bluetooth Power & Pairing Status Broadcast Receiver
     //
     //####################################################################
-    private BroadcastReceiver BluetoothEventReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mBluetoothEventReceiver = new BroadcastReceiver() {
         // A SecurityException, such as one from reading a device name without permission, is
         // caught and only printed.
         public void onReceive(Context context, Intent intent) {
@@ -252,18 +252,13 @@ public class BluetoothRequestEnable {
                     updateBtState(state);
                 } else if( TypeCoercion.isStringEquals(action, BluetoothRequestEnable.ACTION_BLUETOOTH_FOUND) ) {
                     // 블루투스 스캔후, 디바이스 발견
-                    device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    int rssi = intent.getIntExtra(BluetoothDevice.EXTRA_RSSI, (int)-1);
                 } else if( TypeCoercion.isStringEquals(action, BluetoothRequestEnable.ACTION_BLUETOOTH_DISCOVERY_FINISHED) ) {
                     // 블루투스 스캔 완료
                 } else if( TypeCoercion.isStringEquals(action, BluetoothRequestEnable.ACTION_BLUETOOTH_BOND_STATE_CHANGED) ) {
                     // 블루투스 디바이스 페어링 상태 변화
-                    device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    int earlyState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, (int)-1);
-                    int newState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, (int)-1);
                 } else if( TypeCoercion.isStringEquals(action, BluetoothRequestEnable.ACTION_BLUETOOTH_UUID) ) {
                     // 블루투스 디바이스 UUID 검색
-                    device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     Parcelable[] uuidExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
                     if( null != device ) {
                         // On newer platform versions getName() may throw SecurityException without

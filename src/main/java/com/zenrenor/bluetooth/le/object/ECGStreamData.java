@@ -49,11 +49,11 @@ public class ECGStreamData {
     }
 
     /**
-     * mV = 2000 * adc / 262143 / 20, using the same numbers as INPUT_MV_RANGE and ADC_GAIN.
+     * mV = 2000 * adc / 262143 / 20.
      * Example: adc 262143 gives 100 mV, and adc 131072 gives about 50.0002 mV.
      */
     public static final double getmV(double adc) {
-        return 2000.0 * adc / getADCRange() / 20.0;
+        return INPUT_MV_RANGE * adc / getADCRange() / ADC_GAIN;
     }
 
     public void setSequenceNumber(long sequenceNumber) {

@@ -178,14 +178,13 @@ public class ECGStreamData {
             // place the signed 16-bit sample in the top bits of an 18-bit ADC value
             int ecg = (temp16 << 16 ) >> 14;
             // ecg equals temp16 * 4 with the sign kept: 0x7FFF gives 131068 and -1 gives -4.
-            int ecg_adc = ecg;
 
             // Rounded to three places, so 131068 becomes 49.999.
             BigDecimal f_ecg = new BigDecimal(getmV(ecg))
                     .setScale(3, RoundingMode.HALF_EVEN);
 
             ecgStreamDataFormVArray[loop_index - 1] = f_ecg;
-            ecgStreamDataADC[loop_index - 1] = ecg_adc;
+            ecgStreamDataADC[loop_index - 1] = ecg;
 
         }
         if (ecgStreamDataFormVArray.length < 1) return false;
