@@ -32,6 +32,7 @@ import com.zenrenor.protocol.mc200m.PacketBuilder;
 import com.zenrenor.protocol.mc200m.data.ECGStreamData;
 import com.zenrenor.protocol.mc200m.obj.ErrorCodeList;
 import com.zenrenor.protocol.mc200m.obj.PacketType;
+import com.zenrenor.protocol.mc200m.obj.SourceID;
 import com.zenrenor.protocol.mc200m.payload.ControlSensorOPResPacket;
 import com.zenrenor.protocol.mc200m.payload.GetDeviceInfoResPacket;
 import com.zenrenor.protocol.mc200m.payload.GetRecordingInfoResPacket;
@@ -809,8 +810,8 @@ public class MobiCAREMC200MControl {
         if (mContext == null) return false;
         if (mProtocolParser == null) return false;
 
-        setStreamingSourceID(1);
-        setWorkingSourceID(1);
+        setStreamingSourceID(SourceID.CONTROL_SENSOR_STREAMING);
+        setWorkingSourceID(SourceID.CONTROL_SENSOR_WORKING_ONLY_ECG);
         setStartType(START_STREAMING);
 
         return onSendStreamingStart();
@@ -823,8 +824,8 @@ public class MobiCAREMC200MControl {
         if (mContext == null) return false;
         if (mProtocolParser == null) return false;
 
-        setStreamingSourceID(5);
-        setWorkingSourceID(5);
+        setStreamingSourceID(SourceID.ECG | SourceID.ACCEL);
+        setWorkingSourceID(SourceID.CONTROL_SENSOR_WORKING);
         setStartType(START_STREAMING);
 
         return onSendStreamingStart();
@@ -839,7 +840,7 @@ public class MobiCAREMC200MControl {
 
         try {
             // Stopping streaming sends the control packet with a single 2-byte source ID of 0.
-            byte[] packet = mMC200MPacketBuilder.makeControlSensorOPPacket(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(0)));
+            byte[] packet = mMC200MPacketBuilder.makeControlSensorOPPacket(TypeCoercion.getIntTo2Bytes(TypeCoercion.swap16(SourceID.ECG_STOP)));
             result = mMobiCAREBLEManager.writeCharacteristic(packet);
         } catch (SecurityException e) { e.printStackTrace();}
 
@@ -891,7 +892,7 @@ public class MobiCAREMC200MControl {
         setMeasurementCode(measurementCode);
         setDuration(duration);
         setWaitTime(waitTime);
-        setRecordingSourceID(1);
+        setRecordingSourceID(SourceID.CONTROL_SENSOR_RECORDING);
         setStartType(START_RECORDING);
 
         return onSendRecordingStart(getMeasurementCode(), (int)getDuration(), getWaitTime());
@@ -907,7 +908,7 @@ public class MobiCAREMC200MControl {
         setMeasurementCode(measurementCode);
         setDuration(duration);
         setWaitTime(waitTime);
-        setRecordingSourceID(5);
+        setRecordingSourceID(SourceID.ECG | SourceID.ACCEL);
         setStartType(5);
 
         return onSendRecordingStart(getMeasurementCode(), (int)getDuration(), getWaitTime());
