@@ -918,7 +918,7 @@ public class TypeCoercion
      */
     public static final long getSystemTime(String value)
     {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat(DEFAULT_DATE_TIME_PATTERN);
         Date date = null;
         long returnData = 0;
         try
@@ -1893,7 +1893,7 @@ public class TypeCoercion
         int nDiff = 0;
         try
         {
-            formatter = new SimpleDateFormat("yyyy-MM-dd");
+            formatter = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
             fromDate = formatter.parse(strFromDate);
             toDate = formatter.parse(strToDate);
             nDiff = (int)((toDate.getTime() - fromDate.getTime()) / unit);
@@ -1912,7 +1912,7 @@ public class TypeCoercion
         Date currentDate = new Date(unNow);
         try
         {
-            SimpleDateFormat simpledateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat simpledateFormat = new SimpleDateFormat(DEFAULT_DATE_FORMAT, Locale.getDefault());
             strDay = simpledateFormat.format(currentDate);
         }
         catch (Exception e)
@@ -1946,7 +1946,7 @@ public class TypeCoercion
             return(null);
         }
         Date date = new Date();
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat fmt = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
         try
         {
             date = fmt.parse(strDate);
@@ -1956,11 +1956,11 @@ public class TypeCoercion
             return(null);
         }
 
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(date);
-        c1.add(Calendar.DATE, nIndex);
-        return(format1.format(c1.getTime()));
+        SimpleDateFormat resultFormat = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DATE, nIndex);
+        return(resultFormat.format(calendar.getTime()));
     }
 
     public static final String getCurrentDateString()
@@ -1970,7 +1970,7 @@ public class TypeCoercion
         Date currentDate = new Date(unNow);
         try
         {
-            SimpleDateFormat simpledateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat simpledateFormat = new SimpleDateFormat(DEFAULT_DATE_TIME_PATTERN, Locale.getDefault());
             strDate = simpledateFormat.format(currentDate);
         }
         catch (Exception e)
@@ -2038,7 +2038,7 @@ public class TypeCoercion
         Date currentDate = new Date(unTime);
         try
         {
-            SimpleDateFormat simpledateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat simpledateFormat = new SimpleDateFormat(DEFAULT_DATE_TIME_PATTERN, Locale.getDefault());
             strDate = simpledateFormat.format(currentDate);
         }
         catch (Exception e)
@@ -2056,7 +2056,7 @@ public class TypeCoercion
         }
 
         SimpleDateFormat formatter_src = new SimpleDateFormat(DEFAULT_DATE_TIME_PATTERN);
-        SimpleDateFormat formatter_dst = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter_dst = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
         String strReturn = null;
         try
         {
