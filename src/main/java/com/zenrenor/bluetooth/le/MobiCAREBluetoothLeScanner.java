@@ -42,15 +42,11 @@ public class MobiCAREBluetoothLeScanner {
 	// 디바이스 이름으로 검색
 	// 맥어드레스를 문자열로 검색
 	// 시리얼넘버(디바이스)로 검색
-	static final int LE_SCAN_TYPE_SERIAL_NUMBER = 1;
-	/**
-	 * The same values as the LE_SCAN_TYPE_ constants of BLEControlListener, which callers pass as
-	 * scanType.
-	 */
-	static final int LE_SCAN_TYPE_MAC_ADDR = 2;
-	static final int LE_SCAN_TYPE_DEVICE_NAME = 3;
+	static final int LE_SCAN_TYPE_SERIAL_NUMBER = BLEControlListener.LE_SCAN_TYPE_SERIAL_NUMBER;
+	static final int LE_SCAN_TYPE_MAC_ADDR = BLEControlListener.LE_SCAN_TYPE_MAC_ADDR;
+	static final int LE_SCAN_TYPE_DEVICE_NAME = BLEControlListener.LE_SCAN_TYPE_DEVICE_NAME;
 
-	static final int LE_SCAN_TYPE_ALL = 4;
+	static final int LE_SCAN_TYPE_ALL = BLEControlListener.LE_SCAN_TYPE_ALL;
 
 
     // 블루투스 SCAN 실패 코드
